@@ -1,0 +1,38 @@
+package com.dalsanex.util;
+
+import com.dalsanex.http.HttpUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class PassRecovery
+{
+	public static final String RECOVERY_URL = "http://recovery.example/sendpassword.php";
+
+	public static String sendPassword(String email, String password)
+	{
+		String URL = RECOVERY_URL + "?email=" + encode(email) + "&pass=" + encode(password);
+		String page = new HttpUtils().getPage(URL);
+		if (page == null || page.length() < 2)
+		{
+			page = "Unable to send recovery email. Please check your internet connection , or contact the developer";
+		}
+		return page;
+	}
+
+	// Escapes a query parameter so characters like '&', '+' or '#' survive
+	private static String encode(String value)
+	{
+		if (value == null)
+			return "null";
+		try
+		{
+			return URLEncoder.encode(value, "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			return value;
+		}
+	}
+
+}
