@@ -43,7 +43,7 @@ import com.dalsanex.util.MediaDatabase;
 import com.dalsanex.util.MemCache;
 import com.dalsanex.util.MyDialogs;
 import com.dalsanex.util.PrefManager;
-import com.smartj.hideitprokey.R;
+import com.dalsanex.hideitprokey.R;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.dalsanex.fileutils.FileUtils;
 import com.dalsanex.hideitpro.encodelib.HIPEncoder;
-import com.smartj.hideitprokey.R;
+import com.dalsanex.hideitprokey.R;
 
 import java.io.File;
 import java.text.DateFormat;

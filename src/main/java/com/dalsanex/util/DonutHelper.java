@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.smartj.hideitprokey.R;
+import com.dalsanex.hideitprokey.R;
 
 public class DonutHelper {
 	@TargetApi(Build.VERSION_CODES.ECLAIR)

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.dalsanex.fileutils.FileUtils;
-import com.smartj.hideitprokey.R;
+import com.dalsanex.hideitprokey.R;
 
 import java.io.File;
 import java.util.Arrays;

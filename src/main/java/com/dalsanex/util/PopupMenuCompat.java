@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.smartj.hideitprokey.R;
+import com.dalsanex.hideitprokey.R;
 
 public class PopupMenuCompat {
     private int paddingTop, paddingLeft, paddingRight;

@@ -13,7 +13,7 @@ import android.telephony.TelephonyManager;
 import com.dalsanex.fileutils.FileUtils;
 import com.dalsanex.hideitprokey.Vault;
 import com.dalsanex.hideitprokey.VaultCache;
-import com.smartj.hideitprokey.R;
+import com.dalsanex.hideitprokey.R;
 
 import java.io.File;
 import java.util.HashMap;

@@ -1,7 +1,0 @@
-package com.dalsanex.fileutils;
-
-public final class R {
-    public static final class drawable {
-        public static final int icon=0x7f020070;
-    }
-}
