@@ -119,7 +119,7 @@ public class VideoBrowserChild extends LogoutActivity {
 							// Sorting with the order stored in prefs keeps each reload consistent
 							// with the last choice made in the sortBy menu.
 							vFiles = VideoFileSort.sort(vFiles,
-								prefs.getVideoSortOrder());
+								sortOrder());
 							return vFiles;
 						}
 					}
@@ -196,7 +196,7 @@ public class VideoBrowserChild extends LogoutActivity {
 			try {
 				// One batch update after the loop; if it throws, the exception is printed and the
 				// files stay deleted.
-				MediaDatabase.getDatabase(VideoBrowserChild.this).deleteItems(currentFolder, filenames, 2);
+				MediaDatabase.getDatabase(VideoBrowserChild.this).deleteItems(currentFolder, filenames, type);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -341,7 +341,7 @@ public class VideoBrowserChild extends LogoutActivity {
 					// A database failure is ignored; the renamed file on disk stays.
 					MediaDatabase.getDatabase(VideoBrowserChild.this).renameItem(
 						currentFolder, toRename.getName(), RenameTo.getName(),
-						RenameTo.getName(), 2);
+						RenameTo.getName(), type);
 				} catch (Exception e) {
 				}
 				File toRenameThumb = new File(selectedFile.thumbnailPath);
@@ -434,7 +434,7 @@ public class VideoBrowserChild extends LogoutActivity {
 				// describes the same move.
 				MediaDatabase.getDatabase(VideoBrowserChild.this).moveItems(
 					currentFolder, moveToDir, fromFileNames, toFileNames,
-					2);
+					type);
 			} catch (Exception e) {
 			}
 
@@ -504,7 +504,7 @@ public class VideoBrowserChild extends LogoutActivity {
 			try {
 				// The moved-out names are removed from the hidden-file database, as in
 				// DeleteFiles.
-				MediaDatabase.getDatabase(VideoBrowserChild.this).deleteItems(currentFolder, filenames, 2);
+				MediaDatabase.getDatabase(VideoBrowserChild.this).deleteItems(currentFolder, filenames, type);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -708,7 +708,7 @@ public class VideoBrowserChild extends LogoutActivity {
 		cr = getContentResolver();
 		setContentView(R.layout.video_browser_child);
 		currentFolder = getIntent().getExtras().getString("directory");
-		videoFolder = prefs.getMyVideos();
+		videoFolder = type == 3 ? prefs.getMyAudio() : prefs.getMyVideos();
 		// The list is not loaded here; onResume, which always follows onCreate, calls setupDirStr.
 		setupViews();
 		updateTitle();
@@ -795,6 +795,17 @@ public class VideoBrowserChild extends LogoutActivity {
 
 	private VideoFile selectedFile;
 
+	/** MediaDatabase's type of the files here: 2 videos, 3 music (AudioBrowserChild). */
+	protected int type = 2;
+
+	private String mimeType() {
+		return type == 3 ? "audio/*" : "video/mp4";
+	}
+
+	private int sortOrder() {
+		return type == 3 ? prefs.getAudioSortOrder() : prefs.getVideoSortOrder();
+	}
+
 	/**
 	 * With true, the remembered default player or the custom list is used. With false, the system
 	 * chooser opens with this app's player action added as an extra choice.
@@ -804,13 +815,13 @@ public class VideoBrowserChild extends LogoutActivity {
 		File f = new File(selectedFile.filePath);
 		Uri uri = Uri.fromFile(f);
 		// Every file is sent with type video/mp4, whatever its extension.
-		i.setDataAndType(uri, "video/mp4");
+		i.setDataAndType(uri, mimeType());
 
 		if (showCustomSelector) {
 			customVideoIntentChooser(i);
 		} else {
 			Intent j = new Intent("com.dalsanex.hideitprokey.videoplayer");
-			j.setDataAndType(uri, "video/mp4");
+			j.setDataAndType(uri, mimeType());
 
 			Intent chooser = Intent.createChooser(i, "Select a video player");
 			// EXTRA_INITIAL_INTENTS puts the app's own player intent into the system chooser
@@ -854,7 +865,7 @@ public class VideoBrowserChild extends LogoutActivity {
 				Uri uri = Uri.fromFile(new File(selectedFile.filePath));
 
 				Intent i = new Intent(Intent.ACTION_SEND);
-				i.setType("video/mp4");
+				i.setType(mimeType());
 
 				i.putExtra(Intent.EXTRA_STREAM, uri);
 				startActivity(Intent.createChooser(i, getString(R.string.Share)));
@@ -1140,7 +1151,7 @@ public class VideoBrowserChild extends LogoutActivity {
 				Intent n = new Intent(Intent.ACTION_VIEW);
 				File f = new File(selectedFile.filePath);
 				Uri uri = Uri.fromFile(f);
-				n.setDataAndType(uri, "video/mp4");
+				n.setDataAndType(uri, mimeType());
 				n.setClassName(defaultPlayerPackage, defaultPlayerActivity);
 				startActivity(n);
 				// If starting the stored player throws, for example because it is no longer
@@ -1372,19 +1383,22 @@ public class VideoBrowserChild extends LogoutActivity {
 						  GenericFolderActivity.class);
 			// 2 is the same type code passed to MediaDatabase and to InternalHiderAudio in this
 			// class.
-			x.putExtra("folderType", 2);
+			x.putExtra("folderType", type);
 			// FLAG_ACTIVITY_CLEAR_TOP returns to an existing GenericFolderActivity and closes the
 			// activities above it.
 			x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(x);
 			break;
 		case R.id.sortBy:
-			MyDialogs.showFilesSortDialog(this, prefs.getVideoSortOrder(), new MyDialogs.OnSortListener() {
+			MyDialogs.showFilesSortDialog(this, sortOrder(), new MyDialogs.OnSortListener() {
 
 				@Override
 				public void onSort(int sortType) {
 					try {
-						prefs.setVideoSortOrder(sortType);
+						if (type == 3)
+							prefs.setAudioSortOrder(sortType);
+						else
+							prefs.setVideoSortOrder(sortType);
 						// Re-sorts the list in memory without reloading from disk.
 						videoFiles = VideoFileSort.sort(videoFiles,
 										   sortType);
@@ -1400,7 +1414,7 @@ public class VideoBrowserChild extends LogoutActivity {
 		case R.id.menu_add:
 			Intent i = new Intent(getApplicationContext(),
 						  InternalHiderAudio.class);
-			i.putExtra("type", 2);
+			i.putExtra("type", type);
 			i.putExtra("folder", currentFolder);
 			startActivity(i);
 			break;

@@ -39,7 +39,7 @@ public class PasswordLogin extends LogoutActivity implements
 	public void onCreate(Bundle icicle) {
 		getActionBarHelper().showActionBarOnPhone(false);
 		super.onCreate(icicle);
-		setContentView(R.layout.password_login);
+		setContentView(isPin() ? R.layout.pinview : R.layout.password_login);
 
 		String vaultPath = prefs.getVaultLoc();
 		if (!new File(vaultPath).exists() && !prefs.isSetupCompleted()) {
@@ -49,9 +49,9 @@ public class PasswordLogin extends LogoutActivity implements
 		} else {
 			setTitle(r
 					.getString(R.string.password_enter_password));
-			if (prefs.getLockType().equals("pin")) {
+			if (prefs.getLockType().equals("pin") != isPin()) {
 				startActivity(new Intent(getApplicationContext(),
-						PinLogin.class));
+						isPin() ? PasswordLogin.class : PinLogin.class));
 				finish();
 			}
 			shouldFinish = getIntent().getBooleanExtra("shouldFinish", false);
@@ -110,6 +110,11 @@ public class PasswordLogin extends LogoutActivity implements
 
 	}
 
+	/** PinLogin answers true: the same screen then takes the PIN and the escape PIN. */
+	protected boolean isPin() {
+		return false;
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -127,7 +132,7 @@ public class PasswordLogin extends LogoutActivity implements
 
 	public void showPopupNotSet() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(R.string.password_recovery_email_not_set);
+		builder.setMessage(isPin() ? R.string.pin_recovery_email_not_set : R.string.password_recovery_email_not_set);
 		builder.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -202,8 +207,8 @@ public class PasswordLogin extends LogoutActivity implements
 	/** Following is the logic on how and what to do when someone tries to login */
 	public void checkLogin() {
 		if (checkLogin) {
-			String pass = prefs.getPassword();
-			String escapePass = prefs.getEscapePassword();
+			String pass = isPin() ? prefs.getPin() : prefs.getPassword();
+			String escapePass = isPin() ? prefs.getEscapePin() : prefs.getEscapePassword();
 			inputText = (EditText) findViewById(R.id.login_input);
 			if (pass.equals(inputText.getText().toString())) {
 				if (!shouldFinish) {
@@ -226,7 +231,7 @@ public class PasswordLogin extends LogoutActivity implements
 				}
 			} else {
 				showError(r
-						.getString(R.string.password_error_wrongpass));
+						.getString(isPin() ? R.string.pin_code_enter_error : R.string.password_error_wrongpass));
 				inputText.setText("");
 			}
 		}
