@@ -8,10 +8,12 @@ import java.net.URLEncoder;
 public class PassRecovery
 {
 	public static final String RECOVERY_URL = "http://recovery.example/sendpassword.php";
+	/** The system property that points recovery at another server, such as the stand-in of stubs/recovery. */
+	public static final String RECOVERY_URL_PROPERTY = "recovery.url";
 
 	public static String sendPassword(String email, String password)
 	{
-		String URL = RECOVERY_URL + "?email=" + encode(email) + "&pass=" + encode(password);
+		String URL = System.getProperty(RECOVERY_URL_PROPERTY, RECOVERY_URL) + "?email=" + encode(email) + "&pass=" + encode(password);
 		String page = new HttpUtils().getPage(URL);
 		if (page == null || page.length() < 2)
 		{

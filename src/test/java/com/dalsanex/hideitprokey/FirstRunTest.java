@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,39 +20,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
-	/** Builds the activity that screen started last, as the system would. */
-	static Activity next(Activity screen) throws Exception {
-		Intent i = shadowOf(screen).getNextStartedActivity();
-		Activity a = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
-				.setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		return a;
-	}
-
 	@Test
 	public void freshInstallSetsUpAPinAndOpensTheVault() throws Exception {
-		Activity disguise = next(Robolectric.buildActivity(SplashScreen.class).setup().get());
+		Activity disguise = Screens.next(Robolectric.buildActivity(SplashScreen.class).setup().get());
 		assertEquals(Disguise.class, disguise.getClass());
 
 		disguise.findViewById(R.id.toLock).performLongClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Activity setup = next(disguise);
+		Activity setup = Screens.next(disguise);
 		assertEquals(ChoosePasswordType.class, setup.getClass());
 		((EditText) setup.findViewById(R.id.editText1)).setText("1234");
 		((EditText) setup.findViewById(R.id.editText2)).setText("1234");
 		setup.findViewById(R.id.button1).performClick();
 
-		Activity login = next(setup);
+		Activity login = Screens.next(setup);
 		assertEquals(PinLogin.class, login.getClass());
 		((EditText) login.findViewById(R.id.login_input)).setText("1234");
 		login.findViewById(R.id.login).performClick();
 
-		Activity vault = next(login);
+		Activity vault = Screens.next(login);
 		assertEquals(Vault.class, vault.getClass());
 		GridView grid = (GridView) vault.findViewById(R.id.GridView01);
 		assertEquals(12, grid.getAdapter().getCount());

@@ -199,6 +199,11 @@ public class PasswordLogin extends LogoutActivity implements
 						launchEmailIntent();
 					}
 				});
+		builder.setNeutralButton(R.string.send_password, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				new SendPassword().execute(prefs.getRecoveryEmail(), isPin() ? prefs.getPin() : prefs.getPassword());
+			}
+		});
 
 		AlertDialog alert = builder.create();
 		alert.show();
