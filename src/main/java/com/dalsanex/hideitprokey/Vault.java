@@ -80,7 +80,8 @@ public class Vault extends LogoutActivity {
 		SdUtils.doVaultCheck(prefs);
 		resources = getResources();
 		setTitle(R.string.vault);
-		SingleTon.isCaught = getIntent().getBooleanExtra("isCaught", false);
+		// A screen's home button recreates the vault without the extra: the decoy stays the decoy.
+		SingleTon.isCaught = getIntent().getBooleanExtra("isCaught", SingleTon.isCaught);
 		isCaught = SingleTon.isCaught;
 		GridView gv = (GridView) findViewById(R.id.GridView01);
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -3,7 +3,9 @@ package com.dalsanex.hideitprokey;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 
@@ -35,6 +38,16 @@ public class Screens {
 	}
 
 	/** Croutons left queued by an earlier test's screens are dropped first: they would never leave. */
+	/** An installed app with a launcher activity. */
+	public static void install(String packageName) {
+		ComponentName c = new ComponentName(packageName, packageName + ".Main");
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(c);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(c, launcher);
+	}
+
 	public static <T extends Activity> T start(Class<T> c, Intent i) {
 		Crouton.cancelAllCroutons();
 		T a = Robolectric.buildActivity(c, i == null ? null : i.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
