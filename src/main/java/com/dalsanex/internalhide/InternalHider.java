@@ -255,8 +255,8 @@ public class InternalHider extends LogoutActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
 				MediaItem gi = imgs.get(pos);
 				showDetails(gi.origPath);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so the tap does not fire too.
+				return true;
 			}
 		});
 

@@ -44,6 +44,7 @@ import com.dalsanex.util.MemCache;
 import com.dalsanex.util.MyDialogs;
 import com.dalsanex.util.PrefManager;
 import com.dalsanex.hideitprokey.R;
+import com.dalsanex.hideitprokey.objects.VideoFile;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -269,7 +270,7 @@ public class InternalHiderAudio extends LogoutActivity {
 					int pos, long arg3) {
 				MediaItem gi = imgs.get(pos);
 				showDetails(gi.origPath);
-				return false;
+				return true;
 			}
 		});
 
@@ -390,8 +391,8 @@ public class InternalHiderAudio extends LogoutActivity {
 			
 						if (b != null) {
 							// save the thumbnail which is currently in
-							// memory cache
-							ImageUtils.saveThumbnail(b, new File(destFolder,".thumbs/"+filename).getAbsolutePath());
+							// memory cache where the video list reads it
+							ImageUtils.saveThumbnail(b, VideoFile.getThumbnailPath(to));
 							
 							// The folder's .thumbnail image is written only once, from the first
 							// file that yields a bitmap, so later moves into the same folder keep

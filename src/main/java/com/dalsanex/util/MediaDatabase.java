@@ -115,8 +115,8 @@ public class MediaDatabase extends SQLiteOpenHelper {
 
 				String currentAlbumName = currentAlbumFolder.getName();
 				File currentEncodedFiles[] = currentAlbumFolder.listFiles(myFilter);
-				// Rotations are keyed by the encoded file name, while the filename column holds
-				// the decoded name.
+				// The filename column holds the encoded name on disk, as every later lookup does;
+				// the title holds the decoded name.
 				HashMap<String, Integer> rotations = RotationUtils.readRotationFile(currentAlbumFolder.getAbsolutePath());
 
 				for (File currentEncodedFile : currentEncodedFiles) {
@@ -124,7 +124,7 @@ public class MediaDatabase extends SQLiteOpenHelper {
 					ContentValues vals = new ContentValues();
 					vals.put(_album, currentAlbumName);
 					vals.put(_added, currentEncodedFile.lastModified());
-					vals.put(_filename, currentfilename);
+					vals.put(_filename, currentEncodedFile.getName());
 					vals.put(_size, currentEncodedFile.length());
 					vals.put(_title, currentfilename);
 					vals.put(_type, type);

@@ -67,8 +67,8 @@ public static HashMap<String, Integer> readRotationFile(String folderPath){
 	 * append, duplicate names can appear and the later line wins on read.
 	 */
 	public static synchronized void writeToRotationFile(String parentFolderPath, HashMap<String, Integer> mapRotate,boolean append){
-	    //nothing is written for an empty map
-		if (mapRotate.size()>0){
+	    //an empty map is written only when it replaces the file, so that a last rotation back to 0 sticks
+		if (mapRotate.size()>0 || !append){
 	    	File f=new File(parentFolderPath,".thumbs/.rotate");
 	    	FileUtils.writeStringToFile(mapToString(mapRotate), f,append);
 	    }

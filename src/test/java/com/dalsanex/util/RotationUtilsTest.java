@@ -7,7 +7,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import java.io.File;
 import java.util.HashMap;
 
 public class RotationUtilsTest {
@@ -29,6 +28,7 @@ public class RotationUtilsTest {
 		HashMap<String, Integer> read = RotationUtils.readRotationFile(album);
 		assertEquals(Integer.valueOf(180), read.get("a~"));
 		assertEquals(Integer.valueOf(270), read.get("b~"));
-		assertTrue(new File(album, ".thumbs/.rotate").exists());
+		RotationUtils.writeToRotationFile(album, new HashMap<String, Integer>(), false);
+		assertTrue(RotationUtils.readRotationFile(album).isEmpty());
 	}
 }

@@ -137,7 +137,7 @@ public class GenericFolderActivity extends LogoutActivity {
 				selectedFolder = folders.get(position).title;
 				selectedPosition = position;
 				showOptionsPopup();
-				return false;
+				return true;
 			}
 		});
 	}
@@ -255,9 +255,9 @@ public class GenericFolderActivity extends LogoutActivity {
 				
 				for (String filename : toUnhide) {	
 					from = new File(dir.getAbsolutePath(), filename);
-					// Files keep their folder name under the destination, e.g. unhidePath "/x" and
-					// folder "Rock" send "a.mp3" to /x/Rock/a.mp3.
-					File toFolder = new File(unhidePath, folder);
+					// Files go into the chosen place, e.g. unhidePath "/x/Rock" (the default for
+					// folder "Rock") sends "a.mp3" to /x/Rock/a.mp3.
+					File toFolder = new File(unhidePath);
 					toFolder.mkdirs();
 					to = new File(toFolder, filename);
 					if(FileUtils.IO.renameFile(from, to, false)){

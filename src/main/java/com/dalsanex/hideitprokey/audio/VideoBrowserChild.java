@@ -758,7 +758,7 @@ public class VideoBrowserChild extends LogoutActivity {
 				selectedFiles.clear();
 				selectedFiles.add(position);
 				showOptionsPopup();
-				return false;
+				return true;
 			}
 
 		});

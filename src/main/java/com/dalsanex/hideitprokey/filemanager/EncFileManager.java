@@ -51,7 +51,7 @@ public class EncFileManager extends LogoutActivity {
 	ProgressDialog pDialog;
 
 	ViewPager viewPager;
-	int selectedPos, optWhich = 0;
+	int selectedPos, optWhich = 0, encWhich = 0;
 	EditText renText, encRenText;
 	private EncUtils enc;
 
@@ -273,14 +273,13 @@ public class EncFileManager extends LogoutActivity {
 		if (encDialog == null) {
 			AlertDialog.Builder b = new AlertDialog.Builder(EncFileManager.this);
 			CharSequence[] items = { "Decrypt", "Rename", "Delete" };
-			// optWhich is shared with the plain file dialog and is only updated when an item is
-			// tapped. Pressing Okay without tapping acts on whatever index was chosen last, in
-			// either dialog.
-			b.setSingleChoiceItems(items, optWhich,
+			// encWhich is this dialog's own choice, updated when an item is tapped. Pressing Okay
+			// without tapping acts on the index chosen last in this dialog.
+			b.setSingleChoiceItems(items, encWhich,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							optWhich = whichButton;
+							encWhich = whichButton;
 						}
 					});
 			b.setPositiveButton("Okay",
@@ -290,7 +289,7 @@ public class EncFileManager extends LogoutActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							// The case numbers follow the order of items: 0 Decrypt, 1 Rename, 2
 							// Delete.
-							switch (optWhich) {
+							switch (encWhich) {
 							case 0:
 								new DecryptFiles().execute();
 								break;
@@ -310,7 +309,7 @@ public class EncFileManager extends LogoutActivity {
 							}
 						}
 					});
-			b.setNegativeButton("Cance",
+			b.setNegativeButton("Cancel",
 					new AlertDialog.OnClickListener() {
 						public void onClick(final DialogInterface dialog,
 								final int id) {
@@ -384,7 +383,7 @@ public class EncFileManager extends LogoutActivity {
 							}
 						}
 					});
-			b.setNegativeButton("Cance",
+			b.setNegativeButton("Cancel",
 					new AlertDialog.OnClickListener() {
 						public void onClick(final DialogInterface dialog,
 								final int id) {

@@ -36,7 +36,7 @@ public class VideoFile {
 		this.fileName = f.getName();
 		this.title = FileUtils.IO.getTitle(fileName);
 		this.filePath = f.getAbsolutePath();
-		this.thumbnailPath = f.getParent()+"/.thumb/"+f.getName()+".thumb";
+		this.thumbnailPath = f.getParent()+"/.thumbs/"+f.getName()+".thumb";
 		// reloadFile blanks thumbnailPath when no file exists there. It leaves size, sizeStr and
 		// lastModified as they were.
 		if(!new File(thumbnailPath).exists()){

@@ -552,7 +552,6 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 							rotateThumb.compress(Bitmap.CompressFormat.JPEG, 85, new FileOutputStream(new File(getThumbsPath(position))));	
 							rotateThumb.recycle();
 							thumb.recycle();
-							return;
 						}
 						}else
 						{

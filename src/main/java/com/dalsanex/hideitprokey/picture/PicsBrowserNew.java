@@ -229,7 +229,7 @@ public class PicsBrowserNew extends LogoutActivity {
 							View view, int pos, long id) {
 						selectedPosition = pos;
 						showDialog(OPTS_DIALOG);
-						return false;
+						return true;
 					}
 				});
 
@@ -526,7 +526,7 @@ public class PicsBrowserNew extends LogoutActivity {
 		}
 
 		/**
-		 * Creates toPath/<album> and requires it to be a directory. For each file, ".thumbnail" is
+		 * Creates toPath and requires it to be a directory. For each file, ".thumbnail" is
 		 * deleted and ".thumbs" is deleted recursively. Each file is then renamed to toPath joined
 		 * with the name returned by HIPEncoder.decodeName, and each successful rename is queued
 		 * for insertion into the media database.
@@ -534,7 +534,7 @@ public class PicsBrowserNew extends LogoutActivity {
 		protected void unHide(String fromPath, String toPath) {
 			final File f = new File(fromPath);
 			if (f.list() != null) {
-				File temp = new File(toPath, f.getName());
+				File temp = new File(toPath);
 				temp.mkdirs();
 				if (temp.isDirectory()) {
 					File files[] = f.listFiles();
@@ -930,10 +930,10 @@ public class PicsBrowserNew extends LogoutActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// When FolderSelector returns a result other than RESULT_OK, the chosen path is read from
-		// the returned intent's action and the unhide dialog reopens with it.
+		// When FolderSelector returns RESULT_OK, the chosen path is read from the returned
+		// intent's action and the unhide dialog reopens with it; a cancel does nothing.
 		case UNHIDE_REQUEST:
-			if (resultCode != RESULT_OK) {
+			if (resultCode == RESULT_OK) {
 				String unhidePath = data.getAction();
 				unhideMenu(unhidePath);
 			}

@@ -23,6 +23,7 @@ import com.dalsanex.photoview.ImageUtils;
 import com.dalsanex.photoview.PhotoView;
 import com.dalsanex.util.LogoutActivity;
 import com.dalsanex.util.MemCache;
+import com.dalsanex.util.RotationUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,6 +77,7 @@ public class Slideshow extends LogoutActivity implements View.OnClickListener {
 		setContentView(R.layout.slideshow);
 		getSlideshowPrefs();
 		setIntentData();
+		rotates = RotationUtils.readRotationFile(picsPath);
 		imageUtils = ImageUtils.getInstance(this);
 		loadingBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.icon);
 		// The index retained across a configuration change takes priority over the intent's
@@ -160,6 +162,7 @@ public class Slideshow extends LogoutActivity implements View.OnClickListener {
 		Button settings=(Button) findViewById(R.id.button3);
 		settings.setOnClickListener(this);
 		exit.setOnClickListener(this);
+		findViewById(R.id.button1).setOnClickListener(this);
 		mZoomView[0].setOnClickListener(this);
 		mZoomView[1].setOnClickListener(this);
 	}

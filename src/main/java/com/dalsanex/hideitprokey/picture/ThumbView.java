@@ -233,7 +233,7 @@ public class ThumbView extends LogoutActivity {
 					selectedFiles.add(position);
 					contextMenu();
 				}
-				return false;
+				return true;
 			}
 		});
 		adapter = new ImagesAdapter(this);
@@ -497,7 +497,7 @@ public class ThumbView extends LogoutActivity {
                                          try {
                                                  // Failures while updating the media database are
                                                  // ignored, so the rename on disk stands either way.
-                                                 MediaDatabase.getDatabase(ThumbView.this).renameItem(currentDir, filesList[selectedFiles.get(0)], s, newFile.getName(), 1);
+                                                 MediaDatabase.getDatabase(ThumbView.this).renameItem(currentDir, oldFile.getName(), s, newFile.getName(), 1);
                                          } catch (Exception e) {}
                                  }
                          } else
