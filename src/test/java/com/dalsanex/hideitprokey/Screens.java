@@ -6,11 +6,15 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalsanex.hideitpro.encodelib.HIPEncoder;
+import com.dalsanex.hideitprokey.objects.SingleTon;
+import com.dalsanex.util.MediaDatabase;
 import com.dalsanex.util.PrefManager;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -19,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** Test helpers: screens started as the system would start them, and what they show. */
@@ -28,8 +34,13 @@ public class Screens {
 		return new PrefManager(RuntimeEnvironment.getApplication());
 	}
 
-	/** A finished first-run setup with this PIN. */
+	/**
+	 * A finished first-run setup with this PIN, in the real vault, with the media database of
+	 * this test's storage.
+	 */
 	public static PrefManager setUp(String pin) {
+		SingleTon.isCaught = Vault.isCaught = false;
+		MediaDatabase.closeDatabase();
 		PrefManager p = prefs();
 		p.setLockType("pin");
 		p.setPin(pin);
@@ -86,5 +97,33 @@ public class Screens {
 				if (shows(((ViewGroup) v).getChildAt(i), s))
 					return true;
 		return false;
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds of work off it. */
+	public static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return true;
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
+	/** A w x h picture of one colour, in the given format. */
+	public static File picture(File f, int color, int w, int h, Bitmap.CompressFormat format) throws Exception {
+		f.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(format, 90, out);
+		out.close();
+		return f;
+	}
+
+	/** A hidden picture: a JPEG under its encoded name in the album of the vault. */
+	public static File hidden(String album, String name, int color) throws Exception {
+		return picture(new File(prefs().getMyPictures() + "/" + album, HIPEncoder.encodeName(name)), color, 40, 30,
+				Bitmap.CompressFormat.JPEG);
 	}
 }

@@ -9,16 +9,15 @@
  */
 package com.dalsanex.hideitprokey.audio;
 
+import android.media.MediaScannerConnection;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -396,20 +395,9 @@ public class GenericFolderActivity extends LogoutActivity {
 		exec.execute(new Runnable() {			
 			@Override
 			public void run() {				
-				ContentValues values = new ContentValues();
-				// DATA and TITLE are inherited from MediaStore.MediaColumns, so the same keys also
-				// serve the video table.
-				values.put(MediaStore.Audio.Media.DATA, newFile.getPath());
-				values.put(MediaStore.Audio.Media.TITLE, newFile.getName());
-				switch (folderType) {
-				case VIDEO_FOLDER:												
-					cr.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-					break;
-					
-				case AUDIO_FOLDER:
-					cr.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-					break;
-				}				
+				// The media scanner registers the file in the video or audio table by its type:
+				// the platform takes no path from an app.
+				MediaScannerConnection.scanFile(GenericFolderActivity.this, new String[] { newFile.getPath() }, null, null);
 			}
 		});
 	}

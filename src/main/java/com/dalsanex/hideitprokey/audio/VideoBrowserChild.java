@@ -9,11 +9,11 @@
  */
 package com.dalsanex.hideitprokey.audio;
 
+import android.media.MediaScannerConnection;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -1010,14 +1009,8 @@ public class VideoBrowserChild extends LogoutActivity {
 		}
 		exec.execute(new Runnable() {
 			public void run() {
-				ContentValues values = new ContentValues();
-				// Thumbnails.DATA names the same _data column as Media.DATA, so this stores the
-				// file path.
-				values.put(
-					MediaStore.Video.Thumbnails.DATA, newFile.getPath());
-				values.put(MediaStore.Video.Media.TITLE, newFile.getName());
-				cr.insert(
-					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+				// The media scanner registers the file: the platform takes no path from an app.
+				MediaScannerConnection.scanFile(VideoBrowserChild.this, new String[] { newFile.getPath() }, null, null);
 			}
 		});
 	}

@@ -11,9 +11,9 @@
  */
 package com.dalsanex.hideitprokey.picture;
 
+import android.media.MediaScannerConnection;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -24,7 +24,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.view.MyViewPager;
 import android.support.v4.view.PagerAdapter;
 import android.util.DisplayMetrics;
@@ -749,10 +748,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 			boolean val = FileUtils.IO.renameFile(oldFile,newFile, false);
 			if(val)
 			{
-				ContentValues values = new ContentValues();
-	            values.put(MediaStore.Images.Media.DATA,newFile.getPath());
-	            values.put(MediaStore.Images.Media.TITLE, newFile.getName());
-                getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				MediaScannerConnection.scanFile(Gallery.this, new String[] { newFile.getPath() }, null, null);
                 try{
 			MediaDatabase.getDatabase(Gallery.this).deleteItems(oldFile, 1);
                 }catch(Exception ex)

@@ -10,12 +10,12 @@
  */
 package com.dalsanex.hideitprokey.picture;
 
+import android.media.MediaScannerConnection;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +24,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -431,10 +430,8 @@ public class PicsBrowserNew extends LogoutActivity {
 		exec.execute(new Runnable() {
 			@Override
 			public void run() {
-				ContentValues values = new ContentValues();
-				values.put(MediaStore.Images.Media.DATA, newFile.getPath());
-				values.put(MediaStore.Images.Media.TITLE, newFile.getName());
-				cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				// The media scanner registers the file: the platform takes no path from an app.
+				MediaScannerConnection.scanFile(PicsBrowserNew.this, new String[] { newFile.getPath() }, null, null);
 			}
 		});
 	}

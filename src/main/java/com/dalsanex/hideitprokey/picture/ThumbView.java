@@ -9,11 +9,11 @@
  */
 package com.dalsanex.hideitprokey.picture;
 
+import android.media.MediaScannerConnection;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,7 +23,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -611,13 +610,9 @@ public class ThumbView extends LogoutActivity {
              exec.execute(new Runnable() {		
                      @Override
                      public void run() {
-                             ContentValues values = new ContentValues();
-                             // Registers the unhidden file with MediaStore by path and title on a
-                             // pool thread, so the file loop is not held up by the content
-                             // resolver.
-                             values.put(MediaStore.Images.Media.DATA, newFile.getPath());
-                             values.put(MediaStore.Images.Media.TITLE, newFile.getName());
-                             cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);                           
+                             // Registers the unhidden file with MediaStore through the media
+                             // scanner on a pool thread, so the file loop is not held up.
+                             MediaScannerConnection.scanFile(ThumbView.this, new String[] { newFile.getPath() }, null, null);
                      }
              });	
 		 }catch (Exception e1) {
