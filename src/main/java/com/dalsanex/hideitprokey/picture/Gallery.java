@@ -522,10 +522,11 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 		exec.execute(new Runnable() {	
 			@Override
 			public void run() {
-				// The chosen angle replaces any earlier entry; it is not added to it. A value of 0
-				// or 360 removes the entry.
-				if(rotate!=0 && rotate!=360)
-					rotates.put(files.get(position), rotate);
+				// The chosen angle is added to the stored one, as the shown bitmap turns by it; a
+				// total of 0 removes the entry.
+				final int total = (rotationAngle(position) + rotate) % 360;
+				if(total!=0)
+					rotates.put(files.get(position), total);
 					else rotates.remove(files.get(position));
 				// The new matrix is applied to the cached bitmap, which already carries any
 				// earlier rotation.
@@ -554,7 +555,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 						}
 						}else
 						{
-							Bitmap thumb = MyThumbUtil.getSquareThumbnail(x, size/4, rotate);
+							Bitmap thumb = MyThumbUtil.getSquareThumbnail(b, size/4, rotate);
 							thumb.compress(Bitmap.CompressFormat.JPEG, 85, new FileOutputStream(new File(getThumbsPath(position))));	
 							thumb.recycle();
 						}
@@ -567,7 +568,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 		    		try{
 		    		// Database errors are ignored. This screen reads rotations only from the
 		    		// rotation file.
-		    		MediaDatabase.getDatabase(Gallery.this).rotateItem(parentFile.getName(), files.get(position), rotate, 1);
+		    		MediaDatabase.getDatabase(Gallery.this).rotateItem(parentFile.getName(), files.get(position), total, 1);
 		    		}catch(Exception e){}
 				}
 			}
