@@ -1,0 +1,85 @@
+package com.dalsanex.internalhide;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
+
+import com.dalsanex.hideitpro.encodelib.HIPEncoder;
+import com.dalsanex.hideitprokey.FakeMediaStore;
+import com.dalsanex.hideitprokey.R;
+import com.dalsanex.hideitprokey.Screens;
+import com.dalsanex.util.MediaDatabase;
+import com.dalsanex.util.RotationUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InternalHiderTest {
+
+	@Before
+	public void deviceMedia() {
+		Screens.setUp("1234");
+		FakeMediaStore.tables.clear();
+		Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+		// The vault's index exists before anything is hidden, as after the first login.
+		MediaDatabase.getDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase();
+	}
+
+	/** Selects everything shown, hides it into the preselected folder and waits for the move. */
+	static void hideAll(android.app.Activity screen, final File folder, final int count) throws Exception {
+		screen.findViewById(R.id.button3).performClick();
+		screen.findViewById(R.id.button1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Screens.until(() -> folder.list((d, n) -> !n.startsWith(".")).length == count));
+	}
+
+	@Test
+	public void picturesFromTheDeviceMoveIntoTheAlbumEncoded() throws Exception {
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		for (int i = 1; i <= 2; i++) {
+			File p = Screens.picture(new File(camera, "p" + i + ".jpg"), 0xFF00FF00, 60, 40, Bitmap.CompressFormat.JPEG);
+			FakeMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", (long) i, "bucket_display_name", "Camera",
+					"_data", p.getPath(), "title", p.getName(), "orientation", i == 1 ? 90 : 0, "date_added", (long) i);
+		}
+		final File trip = new File(Screens.prefs().getMyPictures(), "Trip");
+		trip.mkdirs();
+		final InternalHider hider = Screens.start(InternalHider.class, new Intent().putExtra("folder", "Trip"));
+		assertTrue(Screens.until(() -> ((AdapterView<?>) hider.findViewById(R.id.gridView1)).getAdapter().getCount() == 2));
+		hideAll(hider, trip, 2);
+
+		String[] names = trip.list((d, n) -> !n.startsWith("."));
+		Arrays.sort(names);
+		assertEquals("p1.jpg", HIPEncoder.decodeName(names[0]));
+		assertEquals("p2.jpg", HIPEncoder.decodeName(names[1]));
+		assertTrue(Screens.until(() -> new File(trip, ".thumbs").list().length == 3));
+		assertArrayEquals(new String[] { ".rotate", names[0], names[1] }, sorted(new File(trip, ".thumbs").list()));
+		assertTrue(new File(trip, ".thumbnail").exists());
+		assertEquals(Integer.valueOf(90), RotationUtils.readRotationFile(trip.getPath()).get(names[0]));
+		assertTrue(FakeMediaStore.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
+		assertEquals(2, MediaDatabase.getDatabase(RuntimeEnvironment.getApplication()).getMediaItems("Trip", 1).size());
+		assertEquals(0, camera.list().length);
+	}
+
+	static String[] sorted(String[] a) {
+		Arrays.sort(a);
+		return a;
+	}
+}
