@@ -424,6 +424,7 @@ public class GenericFolderActivity extends LogoutActivity {
 								vf.count = (list!=null) ? list.length : 0;
 								mFolders.add(vf);
 							}							
+							FolderUtil.sort(mFolders, prefs.getFolderSortOrder());
 							// folders is replaced only when at least one subfolder exists;
 							// otherwise it keeps its previous value.
 							runOnUiThread(new Runnable() {
@@ -529,9 +530,9 @@ public class GenericFolderActivity extends LogoutActivity {
 			break;
 
 		case R.id.sortBy:
-			// The dialog always opens with 0 preselected. The chosen order is saved to preferences
-			// and applied to the loaded list.
-			MyDialogs.showFolderSortDialog(this, 0, new MyDialogs.OnSortListener() {
+			// The dialog opens with the saved order preselected. The chosen order is saved to
+			// preferences and applied to the loaded list.
+			MyDialogs.showFolderSortDialog(this, prefs.getFolderSortOrder(), new MyDialogs.OnSortListener() {
 				@Override
 				public void onSort(int sortType) {			
 					prefs.setFolderSortOrder(sortType);

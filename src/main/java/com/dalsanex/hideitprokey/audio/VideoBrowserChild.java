@@ -810,6 +810,8 @@ public class VideoBrowserChild extends LogoutActivity {
 	 * chooser opens with this app's player action added as an extra choice.
 	 */
 	public void startVideoPlayer(boolean showCustomSelector) {
+		// The app's player walks this folder's videos, whichever way it is chosen.
+		SingleTon.videoFiles = videoFiles;
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		File f = new File(selectedFile.filePath);
 		Uri uri = Uri.fromFile(f);
