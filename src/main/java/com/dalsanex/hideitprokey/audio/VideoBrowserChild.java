@@ -322,11 +322,10 @@ public class VideoBrowserChild extends LogoutActivity {
 	private class RenameFile extends AsyncTask<String, String, Boolean> {
 		@Override
 		protected Boolean doInBackground(String... params) {
-			String dest = params[0];
-
 			File toRename = new File(selectedFile.filePath);
-			// dest becomes the whole file name with no extension added; for example "clip" gives
-			// videoFolder/currentFolder/clip.
+			// The name keeps its extension: "clip" for "a.mp4" gives
+			// videoFolder/currentFolder/clip.mp4.
+			String dest = params[0] + FileUtils.IO.splitName(toRename.getName())[1];
 			File RenameTo = new File(videoFolder + "/" + currentFolder + "/"
 								 + dest);
 
