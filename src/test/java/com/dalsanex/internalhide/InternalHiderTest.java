@@ -2,6 +2,7 @@ package com.dalsanex.internalhide;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -16,6 +17,7 @@ import com.dalsanex.hideitprokey.FakeMediaStore;
 import com.dalsanex.hideitprokey.R;
 import com.dalsanex.hideitprokey.Screens;
 import com.dalsanex.util.MediaDatabase;
+import com.dalsanex.util.MemCache;
 import com.dalsanex.util.RotationUtils;
 
 import org.junit.Before;
@@ -76,6 +78,37 @@ public class InternalHiderTest {
 		assertTrue(FakeMediaStore.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
 		assertEquals(2, MediaDatabase.getDatabase(RuntimeEnvironment.getApplication()).getMediaItems("Trip", 1).size());
 		assertEquals(0, camera.list().length);
+	}
+
+	@Test
+	public void videosAndSongsFromTheDeviceMoveIntoTheChosenFolder() throws Exception {
+		File device = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		File video = Screens.picture(new File(device, "v.mp4"), 0, 8, 8, Bitmap.CompressFormat.PNG);
+		File song = Screens.picture(new File(device, "s.mp3"), 0, 8, 8, Bitmap.CompressFormat.PNG);
+		FakeMediaStore.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 5L, "album", "Camera", "_data", video.getPath(),
+				"title", "v", "duration", 1000L, "date_added", 1L);
+		FakeMediaStore.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", 6L, "album", "Hits", "_data", song.getPath(),
+				"title", "s", "duration", 1000L, "date_added", 1L);
+		final File movies = new File(Screens.prefs().getMyVideos(), "Movies");
+		Screens.picture(new File(movies, "v.mp4"), 0, 8, 8, Bitmap.CompressFormat.PNG);
+		// The list's loader keeps the frame it showed; the move saves that one as the thumbnail.
+		MemCache.put(video.getPath(), Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+
+		InternalHiderAudio videos = Screens.start(InternalHiderAudio.class, new Intent().putExtra("type", 2).putExtra("folder", "Movies"));
+		assertTrue(Screens.until(() -> ((AdapterView<?>) videos.findViewById(R.id.listView1)).getAdapter().getCount() == 1));
+		hideAll(videos, movies, 2);
+		assertTrue(new File(movies, "v (1).mp4").exists());
+		assertTrue(new File(movies, ".thumbs/v (1).mp4.thumb").length() > 0);
+		assertTrue(FakeMediaStore.rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).isEmpty());
+		assertEquals("v (1).mp4", MediaDatabase.getDatabase(RuntimeEnvironment.getApplication()).getMediaItems("Movies", 2).get(0).filename);
+
+		final File rock = new File(Screens.prefs().getMyAudio(), "Rock");
+		rock.mkdirs();
+		InternalHiderAudio songs = Screens.start(InternalHiderAudio.class, new Intent().putExtra("type", 3).putExtra("folder", "Rock"));
+		assertTrue(Screens.until(() -> ((AdapterView<?>) songs.findViewById(R.id.listView1)).getAdapter().getCount() == 1));
+		hideAll(songs, rock, 1);
+		assertTrue(new File(rock, "s.mp3").exists());
+		assertFalse(song.exists());
 	}
 
 	static String[] sorted(String[] a) {

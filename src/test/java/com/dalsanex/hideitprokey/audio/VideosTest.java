@@ -147,4 +147,25 @@ public class VideosTest {
 		assertFalse(new File(folder, "a.mp4").exists());
 		assertEquals(2, MediaDatabase.getDatabase(RuntimeEnvironment.getApplication()).getMediaItems("Other", 2).size());
 	}
+
+	@Test
+	public void musicFoldersListTheirSongsInTheMusicOrderAndLeadBackToTheMusic() throws Exception {
+		Screens.setUp("1234");
+		File rock = new File(Screens.prefs().getMyAudio(), "Rock");
+		VideoFoldersTest.media(rock, "b.mp3", 10);
+		VideoFoldersTest.media(rock, "a.mp3", 20);
+		Screens.prefs().setAudioSortOrder(1);
+		final AudioBrowserChild screen = Screens.start(AudioBrowserChild.class, new Intent().putExtra("directory", "Rock"));
+		Screens.until(() -> list(screen).getAdapter().getCount() == 2);
+		assertEquals("b 10 B", row(screen, 0));
+		list(screen).performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent play = shadowOf(screen).getNextStartedActivity();
+		assertEquals("audio/*", play.getType());
+		assertEquals(new File(rock, "b.mp3").getPath(), play.getData().getPath());
+		screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertEquals(3, shadowOf(screen).getNextStartedActivity().getIntExtra("folderType", 0));
+		screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add));
+		assertEquals(3, shadowOf(screen).getNextStartedActivity().getIntExtra("type", 0));
+	}
 }
