@@ -65,7 +65,7 @@ public class EncFileManager extends LogoutActivity {
 		currentDir = sdcard;
 		// mkdirs is called on every start. The folder must exist before loadEncFiles lists it, and
 		// list() returns null when it is missing.
-		encryptedFolder = new File(sdcard + "//ProgramData/Android/Language/.fr/Encrypted/");
+		encryptedFolder = new File(prefs.getVaultLoc(), "Encrypted");
 		encryptedFolder.mkdirs();
 		adapter = new MyAdapter(EncFileManager.this);
 
@@ -236,8 +236,13 @@ public class EncFileManager extends LogoutActivity {
 					new AlertDialog.OnClickListener() {
 						public void onClick(final DialogInterface dialog,
 								final int id) {
-							// Unlike the encrypted rename, this path does not check the entered
-							// name's length before renaming.
+							// As in the encrypted rename, an empty name is refused.
+							if (renText.getText().length() == 0) {
+								Toast.makeText(getApplicationContext(),
+										"Please enter a file name",
+										Toast.LENGTH_SHORT).show();
+								return;
+							}
 							FileUtils.IO.renameFile(
 									new File(currentDir,
 											files.get(selectedPos).title),
