@@ -158,7 +158,7 @@ public class FileManager extends LogoutActivity implements AdapterView.OnItemCli
 			}, current.getAbsolutePath());
 			return true;
 		case R.id.details:
-			Calculator.startCalculationForParent(this, current.getAbsolutePath());
+			Calculator.startCalculation(this, current.getAbsolutePath());
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

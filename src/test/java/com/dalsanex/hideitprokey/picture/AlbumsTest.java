@@ -121,4 +121,19 @@ public class AlbumsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Screens.until(() -> !new File(pictures, "Zoo").exists()));
 	}
+
+	@Test
+	public void theUnhideFolderComesFromThePickerAndACancelIsHarmless() throws Exception {
+		Screens.setUp("1234");
+		Screens.hidden("Trip", "a.jpg", 0xFFFF0000);
+		PicsBrowserNew screen = albums(null);
+		option(screen, 0, 3);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Screens.idle();
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent("/sdcard/Picked"));
+		EditText to = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.editText1);
+		assertEquals("/sdcard/Picked", to.getText().toString());
+	}
 }
