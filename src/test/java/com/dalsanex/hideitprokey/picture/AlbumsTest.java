@@ -65,7 +65,7 @@ public class AlbumsTest {
 		Screens.hidden("Beach", "c.jpg", 0xFF0000FF);
 		Screens.prefs().setPicturesAlbumSortOrder(1);
 		final PicsBrowserNew screen = albums(null);
-		Screens.until(() -> label(screen, 0).equals("Trip(2)"));
+		Screens.until(() -> label(screen, 0).equals("Trip(2)") && label(screen, 1).equals("Beach(1)"));
 		assertEquals("Trip(2)", label(screen, 0));
 		assertEquals("Beach(1)", label(screen, 1));
 	}
@@ -128,7 +128,7 @@ public class AlbumsTest {
 		Screens.hidden("Trip", "a.jpg", 0xFFFF0000);
 		PicsBrowserNew screen = albums(null);
 		option(screen, 0, 3);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.imageButton1).performClick();
 		Screens.idle();
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_CANCELED, null);
