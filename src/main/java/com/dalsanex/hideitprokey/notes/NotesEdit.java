@@ -70,7 +70,7 @@ public class NotesEdit extends LogoutActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public Dialog onCreateDialog(int dialog, Bundle args) {
+	public Dialog onCreateDialog(int dialog) {
 		AlertDialog alert;
 		switch (dialog) {
 		case _confirmDialog:

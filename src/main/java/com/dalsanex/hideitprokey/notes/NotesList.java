@@ -261,7 +261,7 @@ public class NotesList extends LogoutActivity {
 	}
 
 	@Override
-	public Dialog onCreateDialog(int dialog, Bundle args) {
+	public Dialog onCreateDialog(int dialog) {
 		AlertDialog alert;
 		switch (dialog) {
 		case _confirm_delete:
