@@ -29,6 +29,8 @@ public class LogoutPreferenceActivity extends PreferenceActivity {
 
 		// Prefs are needed in onDestroy as well, so they are kept in a field.
 		prefs = new PrefManager(this);
+		// As in LogoutActivity, the theme is set before the window is built.
+		prefs.changeThemes(this);
 		super.onCreate(icicle);
 
 		try {

@@ -462,7 +462,8 @@ public class Settings extends LogoutPreferenceActivity implements OnPreferenceCh
 						);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			// An empty or non-numeric PIN is refused with the dialog's own request.
+			showDialog(getString(R.string.please_enter_numbers));
 		}
 	}
 	
