@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dalsanex.hideitpro.encodelib.HIPEncoder;
@@ -21,6 +22,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -125,5 +127,18 @@ public class Screens {
 	public static File hidden(String album, String name, int color) throws Exception {
 		return picture(new File(prefs().getMyPictures() + "/" + album, HIPEncoder.encodeName(name)), color, 40, 30,
 				Bitmap.CompressFormat.JPEG);
+	}
+
+	/** Presses a button of the dialog shown last and lets its work run. */
+	public static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+	}
+
+	/** Long-presses the row at position and picks option in the dialog that opens. */
+	public static void longPress(AdapterView<?> list, int position, int option) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+		idle();
 	}
 }

@@ -53,11 +53,6 @@ public class VaultTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	static void press(int button) {
-		dialog().getButton(button).performClick();
-		Screens.idle();
-	}
-
 	@Test
 	public void everyTileOpensItsScreen() {
 		Vault vault = vault(false);
@@ -71,12 +66,12 @@ public class VaultTest {
 		assertNull(tap(vault, 9));
 		assertEquals(vault.getString(R.string.vault_file_encryption), shadowOf(dialog()).getMessage().toString());
 		((CheckBox) shadowOf(dialog()).getView()).setChecked(true);
-		press(AlertDialog.BUTTON_POSITIVE);
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(EncFileManager.class.getName(), shadowOf(vault).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(EncFileManager.class.getName(), tap(vault, 9).getComponent().getClassName());
 
 		assertNull(tap(vault, 3));
-		press(AlertDialog.BUTTON_POSITIVE);
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(HiddenAppsParent.class.getName(), shadowOf(vault).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -161,7 +156,7 @@ public class VaultTest {
 		editor = Screens.start(VaultEditor.class, null);
 		editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(editor.getString(R.string.save_changes_), shadowOf(dialog()).getMessage().toString());
-		press(AlertDialog.BUTTON_NEGATIVE);
+		Screens.press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(editor.isFinishing());
 	}
 
@@ -176,7 +171,7 @@ public class VaultTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.marketRatingMessage),
 				shadowOf(prompt).getMessage().toString());
 		((CheckBox) shadowOf(prompt).getView()).setChecked(true);
-		press(AlertDialog.BUTTON_NEGATIVE);
+		Screens.press(AlertDialog.BUTTON_NEGATIVE);
 		ShadowAlertDialog.reset();
 		for (int launch = 11; launch <= 20; launch++)
 			Screens.start(Vault.class, null);

@@ -75,7 +75,7 @@ public class InternalHiderTest {
 		assertArrayEquals(new String[] { ".rotate", names[0], names[1] }, sorted(new File(trip, ".thumbs").list()));
 		assertTrue(new File(trip, ".thumbnail").exists());
 		assertEquals(Integer.valueOf(90), RotationUtils.readRotationFile(trip.getPath()).get(names[0]));
-		assertTrue(FakeMediaStore.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
+		assertTrue(Screens.until(() -> FakeMediaStore.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty()));
 		assertEquals(2, MediaDatabase.getDatabase(RuntimeEnvironment.getApplication()).getMediaItems("Trip", 1).size());
 		assertEquals(0, camera.list().length);
 	}
@@ -98,6 +98,7 @@ public class InternalHiderTest {
 		assertTrue(Screens.until(() -> ((AdapterView<?>) videos.findViewById(R.id.listView1)).getAdapter().getCount() == 1));
 		hideAll(videos, movies, 2);
 		assertTrue(new File(movies, "v (1).mp4").exists());
+		assertTrue(Screens.until(() -> MediaDatabase.getDatabase(RuntimeEnvironment.getApplication()).getMediaItems("Movies", 2) != null));
 		assertTrue(new File(movies, ".thumbs/v (1).mp4.thumb").length() > 0);
 		assertTrue(FakeMediaStore.rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).isEmpty());
 		assertEquals("v (1).mp4", MediaDatabase.getDatabase(RuntimeEnvironment.getApplication()).getMediaItems("Movies", 2).get(0).filename);

@@ -50,11 +50,8 @@ public class VideoFoldersTest {
 	}
 
 	static void option(GenericFolderActivity screen, int position, int option) {
-		ListView list = (ListView) screen.findViewById(R.id.list);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.idle();
+		Screens.longPress((ListView) screen.findViewById(R.id.list), position, option);
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	@Test
@@ -90,34 +87,33 @@ public class VideoFoldersTest {
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.createFolder));
 		EditText name = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.editText1);
 		name.setText("Rock");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Screens.shows(screen, screen.getString(R.string.error_create_folder)));
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.createFolder));
 		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.editText1)).setText("Pop");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.idle();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(new File(music, "Pop").isDirectory());
 
 		screen = folders(3, 3);
 		option(screen, 2, 0);
 		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Classic Rock");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Screens.until(() -> new File(music, "Classic Rock/song.mp3").exists()));
-		assertNull(db.getMediaItems("Rock", 3));
+		assertTrue(Screens.until(() -> db.getMediaItems("Rock", 3) == null));
 		assertEquals(1, db.getMediaItems("Classic Rock", 3).size());
 
 		screen = folders(3, 3);
 		option(screen, 0, 1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		File out = new File(Environment.getExternalStorageDirectory(), "Classic Rock");
 		assertTrue(Screens.until(() -> new File(out, "song.mp3").exists()));
 		assertFalse(new File(out, "Classic Rock").exists());
 		assertTrue(Screens.until(() -> !new File(music, "Classic Rock").exists()));
-		assertNull(db.getMediaItems("Classic Rock", 3));
+		assertTrue(Screens.until(() -> db.getMediaItems("Classic Rock", 3) == null));
 
 		screen = folders(3, 2);
 		option(screen, 0, 2);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Screens.until(() -> !new File(music, "Jazz").exists()));
 	}
 }

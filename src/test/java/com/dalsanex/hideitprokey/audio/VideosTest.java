@@ -49,6 +49,15 @@ public class VideosTest {
 		return screen;
 	}
 
+	/**
+	 * Whether every video of the folder got its thumbnail file. Robolectric's retriever gives no
+	 * frame to the no-argument getFrameAtTime() that Retriever uses, so they are the empty ones
+	 * kept for videos without a frame.
+	 */
+	boolean thumbnailsMade() throws Exception {
+		return Screens.until(() -> new File(folder, ".thumbs/a.mp4.thumb").exists() && new File(folder, ".thumbs/b.mp4.thumb").exists());
+	}
+
 	static ListView list(VideoBrowserChild screen) {
 		return (ListView) screen.findViewById(R.id.list);
 	}
@@ -59,9 +68,7 @@ public class VideosTest {
 	}
 
 	static void option(VideoBrowserChild screen, int position, int option) {
-		list(screen).getOnItemLongClickListener().onItemLongClick(list(screen), null, position, position);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
-		Screens.idle();
+		Screens.longPress(list(screen), position, option);
 	}
 
 	@Test
@@ -69,10 +76,7 @@ public class VideosTest {
 		VideoBrowserChild screen = videos("b.mp4", "a.mp4");
 		assertEquals("a 300 B", row(screen, 0));
 		assertEquals("b 200 B", row(screen, 1));
-		// Robolectric's retriever gives no frame to the no-argument getFrameAtTime() that
-		// Retriever uses, so the thumbnails are the empty ones kept for videos without a frame.
-		assertTrue(Screens.until(() -> new File(folder, ".thumbs/a.mp4.thumb").exists()
-				&& new File(folder, ".thumbs/b.mp4.thumb").exists()));
+		assertTrue(thumbnailsMade());
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.sortBy));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
 		Screens.idle();
@@ -112,12 +116,12 @@ public class VideosTest {
 	@Test
 	public void longPressRenamesKeepingTheExtensionAndTheThumbnailSharesAndDeletes() throws Exception {
 		VideoBrowserChild screen = videos("a.mp4", "b.mp4");
-		Screens.until(() -> new File(folder, ".thumbs/a.mp4.thumb").exists());
+		assertTrue(thumbnailsMade());
 		option(screen, 0, 3);
 		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("holiday");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(Screens.until(() -> new File(folder, "holiday.mp4").exists()));
-		assertTrue(new File(folder, ".thumbs/holiday.mp4.thumb").exists());
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(Screens.until(() -> new File(folder, "holiday.mp4").exists()
+				&& new File(folder, ".thumbs/holiday.mp4.thumb").exists()));
 		assertTrue(Screens.until(() -> row(screen, 0).startsWith("holiday ")));
 
 		option(screen, 1, 4);
@@ -126,7 +130,7 @@ public class VideosTest {
 		assertEquals("b.mp4", ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
 
 		option(screen, 1, 2);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Screens.until(() -> !new File(folder, "b.mp4").exists()));
 	}
 
@@ -135,17 +139,18 @@ public class VideosTest {
 		VideoBrowserChild screen = videos("a.mp4", "b.mp4");
 		File other = new File(folder.getParentFile(), "Other");
 		VideoFoldersTest.media(other, "a.mp4", 1);
-		Screens.until(() -> new File(folder, ".thumbs/b.mp4.thumb").exists());
+		assertTrue(thumbnailsMade());
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.markMultiple));
 		screen.findViewById(R.id.button4).performClick();
 		screen.findViewById(R.id.button2).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Screens.until(() -> new File(other, "b.mp4").exists()));
 		assertTrue(new File(other, "a (1).mp4").exists());
 		assertTrue(new File(other, ".thumbs/a (1).mp4.thumb").exists());
 		assertFalse(new File(folder, "a.mp4").exists());
-		assertEquals(2, MediaDatabase.getDatabase(RuntimeEnvironment.getApplication()).getMediaItems("Other", 2).size());
+		assertTrue(Screens.until(() -> MediaDatabase.getDatabase(RuntimeEnvironment.getApplication()).getMediaItems("Other", 2) != null
+				&& MediaDatabase.getDatabase(RuntimeEnvironment.getApplication()).getMediaItems("Other", 2).size() == 2));
 	}
 
 	@Test

@@ -52,8 +52,7 @@ public class EncFileManagerTest {
 	static void choose(int option) {
 		if (option >= 0)
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.idle();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	@Test
@@ -76,9 +75,8 @@ public class EncFileManagerTest {
 		tap("encFilesList", "encFiles", "letter.txt");
 		choose(-1);
 		File back = new File(root, "letter.txt");
-		assertTrue(Screens.until(() -> back.exists()));
+		assertTrue(Screens.until(() -> back.exists() && !encrypted.exists()));
 		assertArrayEquals("dear diary".getBytes(), Files.readAllBytes(back.toPath()));
-		assertFalse(encrypted.exists());
 
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		tap("fileManagerList", "files", "letter.txt");

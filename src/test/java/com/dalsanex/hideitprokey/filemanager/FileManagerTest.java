@@ -67,14 +67,12 @@ public class FileManagerTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, indexOf(list, "notes.txt"), 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("todo.txt");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.idle();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(new File(root, "photos/todo.txt").exists());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, indexOf(list, "todo.txt"), 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.idle();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(new File(root, "photos/todo.txt").exists());
 
 		fm.onOptionsItemSelected(new RoboMenuItem(R.id.details));
@@ -114,8 +112,7 @@ public class FileManagerTest {
 		list.performItemClick(null, download, 0);
 		picker.onOptionsItemSelected(new RoboMenuItem(1));
 		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Kept");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.idle();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(new File(root, "Download/Kept").isDirectory());
 		list.performItemClick(null, 0, 0);
 		picker.findViewById(R.id.Button01).performClick();

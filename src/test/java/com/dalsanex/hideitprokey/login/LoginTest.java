@@ -128,8 +128,7 @@ public class LoginTest {
 				"http://127.0.0.1:" + server.getAddress().getPort() + "/sendpassword.php");
 		try {
 			login.findViewById(R.id.forgotPass).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-			Screens.idle();
+			Screens.press(AlertDialog.BUTTON_NEUTRAL);
 			for (int i = 0; i < 50 && !Screens.shows(login, "sent to"); i++) {
 				Thread.sleep(100);
 				Screens.idle();

@@ -68,8 +68,7 @@ public class VaultAdminTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(other.getPath() + "\n" + scanner.getString(R.string.vault_holds, 1, 1, 0, "0 B"), list.getAdapter().getItem(0));
 		list.performItemClick(null, 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.idle();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(other.getPath(), prefs.getVaultLoc());
 	}
 
@@ -91,15 +90,14 @@ public class VaultAdminTest {
 		shadowOf(share).receiveResult(lock, Activity.RESULT_OK, null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Screens.idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		final File trip = new File(prefs.getMyPictures(), "Trip");
 		assertTrue(Screens.until(() -> new File(trip, HIPEncoder.encodeName("p2.png")).exists()));
 		assertTrue(new File(trip, HIPEncoder.encodeName("p1.jpg")).exists());
 		assertFalse(p1.exists());
 		assertTrue(Screens.until(() -> new File(trip, ".thumbs/" + HIPEncoder.encodeName("p1.jpg")).exists()));
 		assertTrue(Screens.until(() -> "Where to next ?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString())));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Screens.idle();
+		Screens.press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("com.dalsanex.hideitprokey.launch", shadowOf(share).getNextStartedActivity().getAction());
 	}
 }

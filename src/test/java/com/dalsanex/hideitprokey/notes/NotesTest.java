@@ -82,8 +82,7 @@ public class NotesTest {
 		editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(editor.getString(R.string.save_changes_), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		((EditText) editor.findViewById(R.id.editText1)).setText("  ");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.idle();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(editor).getResultCode());
 		assertEquals(1, new NotesDb(RuntimeEnvironment.getApplication(), Screens.prefs().getVaultLoc()).getNotes().size());
 	}
@@ -103,7 +102,7 @@ public class NotesTest {
 		lv.performItemClick(null, 2, 2);
 		list.findViewById(R.id.button1).performClick();
 		Screens.idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Screens.until(() -> db.getNotes() == null));
 		assertNull(db.getNotes());
 	}

@@ -47,11 +47,8 @@ public class AlbumsTest {
 
 	/** Long-presses the album, picks the option and presses OK. */
 	static void option(PicsBrowserNew screen, int album, int option) {
-		GridView grid = (GridView) screen.findViewById(R.id.PicsBrowser_grid);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, album, album);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.idle();
+		Screens.longPress((GridView) screen.findViewById(R.id.PicsBrowser_grid), album, option);
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	@Test
@@ -100,25 +97,25 @@ public class AlbumsTest {
 		PicsBrowserNew screen = albums(null);
 		option(screen, 0, 2);
 		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Holiday");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		Screens.until(() -> new File(pictures, "Holiday").isDirectory());
 		assertFalse(new File(pictures, "Trip").exists());
-		assertNull(db.getMediaItems("Trip", 1));
+		assertTrue(Screens.until(() -> db.getMediaItems("Trip", 1) == null));
 		assertNotNull(db.getMediaItems("Holiday", 1));
 
 		screen = albums(null);
 		option(screen, 0, 3);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		File unhidden = new File(Environment.getExternalStorageDirectory(), "Holiday/a.jpg");
 		assertTrue(Screens.until(() -> ShadowMediaScannerConnection.getSavedPaths().contains(unhidden.getPath())));
 		Screens.until(() -> !new File(pictures, "Holiday").exists());
 		assertFalse(new File(pictures, "Holiday").exists());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "Holiday/Holiday").exists());
-		assertNull(db.getMediaItems("Holiday", 1));
+		assertTrue(Screens.until(() -> db.getMediaItems("Holiday", 1) == null));
 
 		screen = albums(null);
 		option(screen, 0, 4);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Screens.until(() -> !new File(pictures, "Zoo").exists()));
 	}
 

@@ -151,13 +151,12 @@ public class GalleryTest {
 		final Gallery g = gallery(0);
 		File b = new File(album, SingleTon.filesList[1]);
 		more(g, R.string.Delete);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Screens.until(() -> "1/2".equals(counter(g))));
 		assertFalse(new File(album, SingleTon.filesList[0]).exists());
 
 		more(g, R.string.Unhide);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.idle();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(b.exists());
 		assertEquals("1/1", counter(g));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Trip/b.jpg").exists());

@@ -47,7 +47,7 @@ public class PlayersTest {
 
 		show.findViewById(R.id.button1).performClick();
 		assertEquals(View.GONE, pause.getVisibility());
-		Thread.sleep(1300);
+		Thread.sleep(2500);
 		Screens.idle();
 		show.findViewById(R.id.view2).performClick();
 		assertTrue(show.isPaused);

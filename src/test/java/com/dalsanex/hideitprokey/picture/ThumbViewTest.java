@@ -44,14 +44,8 @@ public class ThumbViewTest {
 	}
 
 	static void option(ThumbView screen, int position, int option) {
-		grid(screen).getOnItemLongClickListener().onItemLongClick(grid(screen), null, position, position);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
-		positive();
-	}
-
-	static void positive() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.idle();
+		Screens.longPress(grid(screen), position, option);
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	static String[] names(File album) {
@@ -91,7 +85,7 @@ public class ThumbViewTest {
 
 		option(screen, 0, 2);
 		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("renamed");
-		positive();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertArrayEquals(new String[] { "b.jpg", "renamed.jpg" }, names(new File(pictures, "Trip")));
 		boolean found = false;
 		for (MediaItem item : db.getMediaItems("Trip", 1))
@@ -101,13 +95,13 @@ public class ThumbViewTest {
 		screen = album("Trip", 2);
 		option(screen, 0, 3);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		positive();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		Screens.until(() -> names(new File(pictures, "Zoo")).length == 2);
 		assertArrayEquals(new String[] { "b.jpg", "z.jpg" }, names(new File(pictures, "Zoo")));
 
 		screen = album("Trip", 1);
 		option(screen, 0, 5);
-		positive();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		Screens.until(() -> names(new File(pictures, "Trip")).length == 0);
 		assertEquals(0, names(new File(pictures, "Trip")).length);
 	}
@@ -125,7 +119,7 @@ public class ThumbViewTest {
 		EditText to = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.editText1);
 		File out = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "out");
 		to.setText(out.getPath());
-		positive();
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Screens.until(() -> out.list() != null && out.list().length == 2));
 		assertArrayEquals(new String[] { "a.jpg", "b.jpg" }, names(out));
 		assertFalse(new File(Screens.prefs().getMyPictures(), "Trip/" + HIPEncoder.encodeName("a.jpg")).exists());
