@@ -1,6 +1,7 @@
 package com.dalsanex.fileutils;
 
 import com.dalsanex.hideitpro.encodelib.HIPEncoder;
+import com.dalsanex.http.HttpUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -120,10 +121,7 @@ public class FileUtils {
 			try {
 				InputStream in = new FileInputStream(from);
 				OutputStream out = new FileOutputStream(to);
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0)
-					out.write(buf, 0, n);
+				new HttpUtils().copy(in, out);
 				in.close();
 				out.close();
 				to.setLastModified(from.lastModified());

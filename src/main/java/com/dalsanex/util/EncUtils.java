@@ -1,5 +1,7 @@
 package com.dalsanex.util;
 
+import com.dalsanex.http.HttpUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -57,10 +59,7 @@ public class EncUtils {
 
 	private static boolean copy(InputStream in, OutputStream out) throws Exception {
 		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				out.write(buf, 0, n);
+			new HttpUtils().copy(in, out);
 		} finally {
 			in.close();
 			out.close();

@@ -5,13 +5,12 @@
  * long press records selectedFolder and selectedPosition and offers rename, unhide, delete or
  * details. Rename, unhide and delete run as AsyncTasks that change the disk first, then
  * MediaDatabase, and finally remove or retitle the row through selectedPosition on the UI thread.
- * Moved files are also inserted into MediaStore from a small thread pool.
+ * Moved files are also handed to the media scanner from a small thread pool.
  */
 package com.dalsanex.hideitprokey.audio;
 
 import android.media.MediaScannerConnection;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -52,8 +51,7 @@ import java.util.concurrent.Executors;
 
 public class GenericFolderActivity extends LogoutActivity {
 	/**
-	 * Values expected in the "folderType" extra; they also pick the MediaStore table and the
-	 * MediaDatabase album type.
+	 * Values expected in the "folderType" extra; they also pick the MediaDatabase album type.
 	 */
 	public static final int VIDEO_FOLDER = 2, AUDIO_FOLDER=3;
 	private int folderType;
@@ -72,7 +70,6 @@ public class GenericFolderActivity extends LogoutActivity {
 	private ProgressBar pBar;
 	private PrefManager prefs;
 	ExecutorService exec;
-	ContentResolver cr;
 	/**
 	 * Destination root for unhiding; null until the first unhide, then kept for later ones.
 	 */
@@ -386,10 +383,8 @@ public class GenericFolderActivity extends LogoutActivity {
 
 	private void insertInMediaDatabase(final File newFile) {
 		if(exec == null){
-			// The pool and ContentResolver are created together on the first call and reused for
-			// every later file.
+			// The pool is created on the first call and reused for every later file.
 			exec = Executors.newFixedThreadPool(3);
-			cr = getContentResolver();
 		}
 		
 		exec.execute(new Runnable() {			

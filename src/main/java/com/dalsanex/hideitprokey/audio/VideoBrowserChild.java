@@ -13,7 +13,6 @@ import android.media.MediaScannerConnection;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -88,7 +87,6 @@ public class VideoBrowserChild extends LogoutActivity {
 	 * current folder name, and it then keeps the last chosen path for the life of the activity.
 	 */
 	private String unhidePath;
-	private ContentResolver cr;
 
 	/**
 	 * Reads the current folder off the UI thread, wraps each non-hidden entry in a VideoFile and
@@ -565,7 +563,7 @@ public class VideoBrowserChild extends LogoutActivity {
 	ProgressDialog pDialog;
 	int progress;
 	/**
-	 * Pool of three threads, created on first use, for the MediaStore inserts.
+	 * Pool of three threads, created on first use, for the media scanner calls.
 	 */
 	ExecutorService exec;
 	/**
@@ -703,7 +701,6 @@ public class VideoBrowserChild extends LogoutActivity {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 
-		cr = getContentResolver();
 		setContentView(R.layout.video_browser_child);
 		currentFolder = getIntent().getExtras().getString("directory");
 		videoFolder = type == 3 ? prefs.getMyAudio() : prefs.getMyVideos();

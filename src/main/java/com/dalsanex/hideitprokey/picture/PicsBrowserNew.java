@@ -15,7 +15,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -100,7 +99,6 @@ public class PicsBrowserNew extends LogoutActivity {
 	private GridView grid;
 
 	private ExecutorService exec;
-	private ContentResolver cr;
 
 	private int colWidth;
 
@@ -417,15 +415,13 @@ public class PicsBrowserNew extends LogoutActivity {
 	}
 
 	/**
-	 * The pool of three threads and the ContentResolver are created together on first use. Each
-	 * insert registers the file's path as DATA and its name as TITLE under the external images
-	 * URI.
+	 * The pool of three threads is created on first use. Each file is handed to the media
+	 * scanner, which registers it in the media store.
 	 */
 	private void insertInMediaDatabase(final File newFile) {
 		// used to insert into media database after unhiding files from here
 		if (exec == null) {
 			exec = Executors.newFixedThreadPool(3);
-			cr = getContentResolver();
 		}
 		exec.execute(new Runnable() {
 			@Override

@@ -13,7 +13,6 @@ import android.media.MediaScannerConnection;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -67,8 +66,8 @@ import java.util.concurrent.Executors;
 
 public class ThumbView extends LogoutActivity {
 	/**
-	 * Created lazily by insertInMediaDatabase as a three-thread pool that runs the MediaStore
-	 * inserts for unhidden files.
+	 * Created lazily by insertInMediaDatabase as a three-thread pool that hands unhidden files to
+	 * the media scanner.
 	 */
 	ExecutorService exec;
 	private Animation slideDown, slideUp;
@@ -97,7 +96,6 @@ public class ThumbView extends LogoutActivity {
 	private String myPictures;
 	private Button unhide, move, delete, selectAll;
 	private ProgressDialog pDialog;
-	private ContentResolver cr;
 	private ProgressBar pBar;
 	/**
 	 * Starts as an empty array so getCount, updateTitle and onDestroy work before the first load
@@ -137,7 +135,6 @@ public class ThumbView extends LogoutActivity {
 		super.onCreate(icicle);
 		imageUtils = ImageUtils.getInstance(this);
 		
-		cr = getContentResolver();
 		sortOrder = prefs.getPicturesSortOrder();
 		resources = getResources();
 		setContentView(R.layout.thumb_view_large);
