@@ -50,7 +50,6 @@ public class Screens {
 		return p;
 	}
 
-	/** Croutons left queued by an earlier test's screens are dropped first: they would never leave. */
 	/** An installed app with a launcher activity. */
 	public static void install(String packageName) {
 		ComponentName c = new ComponentName(packageName, packageName + ".Main");

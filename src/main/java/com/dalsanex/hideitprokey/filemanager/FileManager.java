@@ -48,6 +48,7 @@ public class FileManager extends LogoutActivity implements AdapterView.OnItemCli
 		ListView lv = (ListView) findViewById(R.id.listView1);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(this);
+		lv.setEmptyView(findViewById(R.id.textView1));
 		lv.setOnItemLongClickListener(this);
 		load();
 	}
@@ -64,7 +65,6 @@ public class FileManager extends LogoutActivity implements AdapterView.OnItemCli
 					files.add(new MFile(f));
 		}
 		setTitle(current.getAbsolutePath());
-		findViewById(R.id.textView1).setVisibility(files.isEmpty() ? View.VISIBLE : View.GONE);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -44,6 +44,7 @@ public class HiddenAppsParent extends LogoutActivity implements AdapterView.OnIt
 		ListView lv = (ListView) findViewById(R.id.listView1);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(this);
+		lv.setEmptyView(findViewById(R.id.textView1));
 		getActionBarHelper().setListItems(new String[] { getString(R.string.hidden_apps), getString(R.string.all_apps) },
 				new ActionBarHelper.OnNavigationListener() {
 					public boolean onNavigationItemSelected(int itemPosition, long itemId) {
@@ -80,8 +81,6 @@ public class HiddenAppsParent extends LogoutActivity implements AdapterView.OnIt
 				return a.title.compareToIgnoreCase(b.title);
 			}
 		});
-		TextView empty = (TextView) findViewById(R.id.textView1);
-		empty.setVisibility(apps.isEmpty() ? View.VISIBLE : View.GONE);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -51,11 +51,13 @@ public class FileManagerTest {
 		File root = Environment.getExternalStorageDirectory();
 		Screens.picture(new File(root, "photos/cat.png"), 0xFF123456, 30, 20, Bitmap.CompressFormat.PNG);
 		Files.write(new File(root, "photos/notes.txt").toPath(), "12345".getBytes());
+		new File(root, "Empty").mkdirs();
 		FileManager fm = Screens.start(FileManager.class, null);
 		ListView list = (ListView) fm.findViewById(R.id.listView1);
 		list.performItemClick(null, indexOf(list, "photos"), 0);
 		assertEquals(new File(root, "photos").getPath(), fm.getTitle().toString());
 		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(Screens.shows(fm, "cat.png") && Screens.shows(fm, "notes.txt"));
 		TextView size = (TextView) list.getAdapter().getView(indexOf(list, "notes.txt"), null, list).findViewById(R.id.textView2);
 		assertEquals("5 B", size.getText().toString());
 
@@ -80,6 +82,8 @@ public class FileManagerTest {
 
 		fm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(root.getPath(), fm.getTitle().toString());
+		list.performItemClick(null, indexOf(list, "Empty"), 0);
+		assertTrue(Screens.shows(fm, fm.getString(R.string.empty_folder)));
 	}
 
 	@Test

@@ -73,6 +73,7 @@ public class MiscScreensTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Screens.idle();
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getApplicationEnabledSetting("org.example.diary"));
+		assertTrue(Screens.shows(apps, apps.getString(R.string.vault_hide_apps_first)));
 		assertEquals("org.example.diary", shadowOf(apps).getNextStartedActivity().getComponent().getPackageName());
 	}
 }

@@ -74,7 +74,7 @@ public class PlayersTest {
 		final GifActivity player = Screens.start(GifActivity.class, new Intent().putExtra("path", gif.getPath()));
 		final GifView view = (GifView) player.findViewById(R.id.gifView);
 		assertTrue(Screens.until(() -> view.imageType == 2));
-		assertTrue(player.findViewById(R.id.imageButton4).isEnabled());
+		assertTrue(view.isShown() && player.findViewById(R.id.imageButton4).isEnabled());
 		player.findViewById(R.id.imageButton3).performClick();
 		assertEquals(Color.RED, topLeft(view));
 		player.findViewById(R.id.imageButton4).performClick();
