@@ -71,7 +71,8 @@ public class GenericFolderActivity extends LogoutActivity {
 	private PrefManager prefs;
 	ExecutorService exec;
 	/**
-	 * Destination root for unhiding; null until the first unhide, then kept for later ones.
+	 * Destination of the folder being unhidden: reset for each folder, then the default or the
+	 * place picked for it.
 	 */
 	private String unhidePath;
 	private MyAdapter adapter;
@@ -162,6 +163,7 @@ public class GenericFolderActivity extends LogoutActivity {
 					break;
 
 				case 1:
+					unhidePath = null;
 					unhideMenu();
 					break;
 

@@ -110,10 +110,15 @@ public class VideoFoldersTest {
 		assertFalse(new File(out, "Classic Rock").exists());
 		assertTrue(Screens.until(() -> !new File(music, "Classic Rock").exists()));
 		assertTrue(Screens.until(() -> db.getMediaItems("Classic Rock", 3) == null));
+		GenericFolderActivity same = screen;
+		assertTrue(Screens.until(() -> row(same, 0).startsWith("Jazz")));
+		option(screen, 0, 1);
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(Screens.until(() -> new File(Environment.getExternalStorageDirectory(), "Jazz/tune.mp3").exists()));
 
-		screen = folders(3, 2);
+		screen = folders(3, 1);
 		option(screen, 0, 2);
 		Screens.press(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(Screens.until(() -> !new File(music, "Jazz").exists()));
+		assertTrue(Screens.until(() -> !new File(music, "Pop").exists()));
 	}
 }
