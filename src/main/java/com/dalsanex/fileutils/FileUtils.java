@@ -54,15 +54,20 @@ public class FileUtils {
 			return ext.length() > 0 ? ext.substring(1) : ext;
 		}
 
-		/** The file itself when free, else the first free "name (n).ext" beside it. */
+		/**
+		 * The file itself when free, else the first free "name (n).ext" beside it; an encoded
+		 * name is numbered before encoding, so that it still decodes.
+		 */
 		public static File newFileName(File f) {
 			if (!f.exists())
 				return f;
-			String[] parts = splitName(f.getName());
+			boolean encoded = f.getName().endsWith("~");
+			String[] parts = splitName(encoded ? HIPEncoder.decodeName(f.getName()) : f.getName());
 			File next;
 			int i = 1;
 			do {
-				next = new File(f.getParentFile(), parts[0] + " (" + i++ + ")" + parts[1]);
+				String name = parts[0] + " (" + i++ + ")" + parts[1];
+				next = new File(f.getParentFile(), encoded ? HIPEncoder.encodeName(name) : name);
 			} while (next.exists());
 			return next;
 		}

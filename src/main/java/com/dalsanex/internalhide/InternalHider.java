@@ -411,7 +411,7 @@ public class InternalHider extends LogoutActivity {
 																	// file
 						// store full size rotation
 						if (gi.orientation > 0)
-							rotations.put(filename, gi.orientation);
+							rotations.put(gi.filename, gi.orientation);
 						// set album thumb
 						if (!hasAlbumThumb) {
 							ImageUtils.createAndSaveThumbnailFullPath(to.getAbsolutePath(),

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dalsanex.hideitpro.encodelib.HIPEncoder;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,6 +41,9 @@ public class FileUtilsTest {
 		write(new File(tmp.getRoot(), "a (1).jpg"), "2");
 		assertEquals(new File(tmp.getRoot(), "a (2).jpg"), FileUtils.IO.newFileName(f));
 		assertArrayEquals(new String[] { "noext", "" }, FileUtils.IO.splitName("noext"));
+		File encoded = new File(tmp.getRoot(), HIPEncoder.encodeName("cat.png"));
+		write(encoded, "1");
+		assertEquals("cat (1).png", HIPEncoder.decodeName(FileUtils.IO.newFileName(encoded).getName()));
 	}
 
 	@Test

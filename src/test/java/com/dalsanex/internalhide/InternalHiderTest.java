@@ -54,12 +54,12 @@ public class InternalHiderTest {
 	}
 
 	@Test
-	public void picturesFromTheDeviceMoveIntoTheAlbumEncoded() throws Exception {
+	public void picturesFromTheDeviceMoveIntoTheAlbumEncodedEvenUnderOneName() throws Exception {
 		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		for (int i = 1; i <= 2; i++) {
-			File p = Screens.picture(new File(camera, "p" + i + ".jpg"), 0xFF00FF00, 60, 40, Bitmap.CompressFormat.JPEG);
+			File p = Screens.picture(new File(camera.getParentFile(), (i == 1 ? "Camera" : "Old") + "/p.jpg"), 0xFF00FF00, 60, 40, Bitmap.CompressFormat.JPEG);
 			FakeMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", (long) i, "bucket_display_name", "Camera",
-					"_data", p.getPath(), "title", p.getName(), "orientation", i == 1 ? 90 : 0, "date_added", (long) i);
+					"_data", p.getPath(), "title", p.getName(), "orientation", i * 90, "date_added", (long) i);
 		}
 		final File trip = new File(Screens.prefs().getMyPictures(), "Trip");
 		trip.mkdirs();
@@ -69,12 +69,11 @@ public class InternalHiderTest {
 
 		String[] names = trip.list((d, n) -> !n.startsWith("."));
 		Arrays.sort(names);
-		assertEquals("p1.jpg", HIPEncoder.decodeName(names[0]));
-		assertEquals("p2.jpg", HIPEncoder.decodeName(names[1]));
+		assertArrayEquals(new String[] { "p (1).jpg", "p.jpg" }, sorted(new String[] { HIPEncoder.decodeName(names[0]), HIPEncoder.decodeName(names[1]) }));
 		assertTrue(Screens.until(() -> new File(trip, ".thumbs").list().length == 3));
 		assertArrayEquals(new String[] { ".rotate", names[0], names[1] }, sorted(new File(trip, ".thumbs").list()));
 		assertTrue(new File(trip, ".thumbnail").exists());
-		assertEquals(Integer.valueOf(90), RotationUtils.readRotationFile(trip.getPath()).get(names[0]));
+		assertEquals(270, RotationUtils.readRotationFile(trip.getPath()).get(names[0]) + RotationUtils.readRotationFile(trip.getPath()).get(names[1]));
 		assertTrue(Screens.until(() -> FakeMediaStore.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty()));
 		assertEquals(2, MediaDatabase.getDatabase(RuntimeEnvironment.getApplication()).getMediaItems("Trip", 1).size());
 		assertEquals(0, camera.list().length);
