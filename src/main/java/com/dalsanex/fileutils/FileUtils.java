@@ -94,9 +94,15 @@ public class FileUtils {
 			return copyFile(from, to, overwrite) && from.delete();
 		}
 
-		/** Moves dir into destParent, keeping its name. */
+		/** Moves dir into destParent, keeping its name; never into itself or below itself. */
 		public static boolean moveDirectory(File dir, File destParent) {
 			File dest = new File(destParent, dir.getName());
+			try {
+				if ((dest.getCanonicalPath() + File.separator).startsWith(dir.getCanonicalPath() + File.separator))
+					return false;
+			} catch (IOException e) {
+				return false;
+			}
 			dest.getParentFile().mkdirs();
 			if (!dest.exists() && dir.renameTo(dest))
 				return true;

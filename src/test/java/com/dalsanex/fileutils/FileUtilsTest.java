@@ -31,6 +31,11 @@ public class FileUtilsTest {
 		File other = write(new File(tmp.getRoot(), "other.jpg"), "y");
 		assertFalse(FileUtils.IO.renameFile(other, to, false));
 		assertTrue(other.exists());
+
+		File dir = to.getParentFile().getParentFile();
+		assertFalse(FileUtils.IO.moveDirectory(dir, dir.getParentFile()));
+		assertFalse(FileUtils.IO.moveDirectory(dir, to.getParentFile()));
+		assertEquals("x", new String(Files.readAllBytes(to.toPath())));
 	}
 
 	@Test
