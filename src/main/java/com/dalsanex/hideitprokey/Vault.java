@@ -362,7 +362,7 @@ public class Vault extends LogoutActivity {
 			prefs.scanMedia();
 			break;
 		case R.id.menu_help:
-			startActivity(new Intent(this, UserManual.class));
+			startActivity(new Intent(this, UserManual.class).putExtra("escape", isCaught));
 			break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -443,6 +443,9 @@ public class Vault extends LogoutActivity {
 		Button x = (Button) findViewById(R.id.quick_help);
 		x.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// Settings, like its tile, stays shut in the decoy vault.
+				if (isCaught && SHOW_WHAT > 0)
+					return;
 				switch (SHOW_WHAT) {
 				case 0:
 					Intent i = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));

@@ -114,6 +114,15 @@ public class VaultTest {
 		RoboMenu menu = new RoboMenu(vault);
 		vault.onCreateOptionsMenu(menu);
 		assertFalse(menu.findItem(R.id.settings).isVisible());
+		vault.onOptionsItemSelected(new RoboMenuItem(R.id.menu_help));
+		assertTrue(shadowOf(vault).getNextStartedActivity().getBooleanExtra("escape", false));
+		// The bottom button's offer is drawn at random: a few decoy vaults meet the Settings ones.
+		for (int i = 0; i < 8; i++) {
+			vault = Screens.start(Vault.class, new Intent().putExtra("isCaught", true));
+			vault.findViewById(R.id.quick_help).performClick();
+			Intent bottom = shadowOf(vault).getNextStartedActivity();
+			assertTrue(bottom == null || Intent.ACTION_CHOOSER.equals(bottom.getAction()));
+		}
 		assertTrue(Screens.prefs().getMyVideos().endsWith("/.xx/Videos"));
 
 		GenericFolderActivity videos = Screens.start(GenericFolderActivity.class, new Intent().putExtra("folderType", 2));
