@@ -115,6 +115,7 @@ public class SettingsTest {
 		((ListPreference) s.findPreference("slideshowAnimation")).setValue("zoom");
 		((ListPreference) s.findPreference("slideshowOrder")).setValue("random");
 		((android.preference.EditTextPreference) s.findPreference("recoveryEmail")).setText("me@example.org");
+		((android.preference.EditTextPreference) s.findPreference("recoveryHint")).setText("the cat");
 		PrefManager prefs = Screens.prefs();
 		assertFalse(prefs.showDisguise());
 		assertFalse(prefs.functionalDisguise());
@@ -125,6 +126,7 @@ public class SettingsTest {
 		assertEquals("zoom", prefs.slideshowAnim());
 		assertEquals("random", prefs.slideshowOrder());
 		assertEquals("me@example.org", prefs.getRecoveryEmail());
+		assertEquals("the cat", prefs.getRecoveryHint());
 	}
 
 	@Test
