@@ -811,7 +811,8 @@ public class VideoBrowserChild extends LogoutActivity {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		File f = new File(selectedFile.filePath);
 		Uri uri = Uri.fromFile(f);
-		// Every file is sent with type video/mp4, whatever its extension.
+		// Every file is sent with the folder's type (video/mp4, or audio/* for music), whatever
+		// its extension.
 		i.setDataAndType(uri, mimeType());
 
 		if (showCustomSelector) {
@@ -1372,7 +1373,7 @@ public class VideoBrowserChild extends LogoutActivity {
 		case android.R.id.home:
 			Intent x = new Intent(getApplicationContext(),
 						  GenericFolderActivity.class);
-			// 2 is the same type code passed to MediaDatabase and to InternalHiderAudio in this
+			// type is the same code passed to MediaDatabase and to InternalHiderAudio in this
 			// class.
 			x.putExtra("folderType", type);
 			// FLAG_ACTIVITY_CLEAR_TOP returns to an existing GenericFolderActivity and closes the
