@@ -1,6 +1,6 @@
 /*
  * Stand-in for the password recovery server (PassRecovery.RECOVERY_URL), which cannot be had:
- * it answers GET <path>?email=..&pass=.. with a status line and records the mail it would send,
+ * it answers a form POST of email=..&pass=.. with a status line and records the mail it would send,
  * in memory and, when a file is given, in that file. Start it with
  *   java stubs/recovery/recoveryserver/RecoveryServer.java PORT [MAIL_LOG_FILE]
  * and point the app at it with -Drecovery.url=http://127.0.0.1:PORT/sendpassword.php
@@ -28,8 +28,8 @@ public class RecoveryServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", exchange -> {
 			Map<String, String> query = new HashMap<String, String>();
-			String raw = exchange.getRequestURI().getRawQuery();
-			for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			for (String pair : raw.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0)
 					query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));

@@ -75,8 +75,8 @@ public class MoveVault extends ActionBarActivity {
         oldBasePath = oldBasePath.replace("/ProgramData/Android/Language/.fr",
                 "");
         oldPathTextView.setText(oldBasePath);
-        // The old vault root is base/ProgramData. This is the tree whose size is compared after
-        // the move.
+        // The old vault root is base/ProgramData. Its Android tree is what moves, and its size is
+        // compared after the move.
         oldVaultLoc = new File(oldBasePath, "ProgramData").getAbsolutePath();
         pathChooser = (Button)findViewById(R.id.button1);
         pathChooser.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class MoveVault extends ActionBarActivity {
             Long oldVaultSize = 0l;
             try {
                 oldVaultSize = FileUtils.Calculate.sizeOfDirectory(new File(
-                        oldVaultLoc));
+                        oldVaultLoc, "Android"));
             }
             catch (Exception e) {
             }
@@ -239,12 +239,12 @@ public class MoveVault extends ActionBarActivity {
                         new File(oldVaultLoc, "Android"),
                         new File(newVaultLoc, "ProgramData"));
                 publishProgress("\n\nMove completed.\nChecking Vault integrity...");
-                File temp = new File(newVaultLoc);
+                File temp = new File(newVaultLoc, "ProgramData/Android");
                 if (temp.exists()) {
                     Long newVaultSize = FileUtils.Calculate
                             .sizeOfDirectory(temp);
-                    // Integrity means the whole new location measures exactly as many bytes as the
-                    // old vault root.
+                    // Integrity means the moved Android tree measures exactly as many bytes as it
+                    // did in the old vault root.
                     if (newVaultSize.compareTo(oldVaultSize) == 0) {
                         publishProgress("\n\nEverything looks good.");
                         // The new location is saved only after a check passes. On every failure

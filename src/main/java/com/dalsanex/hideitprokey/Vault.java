@@ -207,13 +207,20 @@ public class Vault extends LogoutActivity {
 		FileOutputStream myOutput = new FileOutputStream(outFileName);
 		byte[] buffer = new byte[8192];
 		int length;
-		while ((length = myInput.read(buffer)) > 0)
-		{
-			myOutput.write(buffer, 0, length);
+		try {
+			while ((length = myInput.read(buffer)) > 0)
+			{
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} catch (IOException e) {
+			myOutput.close();
+			file.delete();
+			throw e;
+		} finally {
+			myOutput.close();
+			myInput.close();
 		}
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 
 	private Dialog showBrowserNotInstalledPopup() {

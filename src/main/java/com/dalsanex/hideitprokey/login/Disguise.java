@@ -62,7 +62,9 @@ public class Disguise extends LogoutActivity implements
 		SingleTon.isSMS = getIntent().getBooleanExtra("sms", false);
 		if (!prefs.showDisguise()) {
 			goPastDisguise();
-			finish();
+			// A remote hide waits here for the login's result, which onActivityResult hands on
+			if (!getIntent().getBooleanExtra("fromRemoteHide", false))
+				finish();
 		} else {
 			resources = getResources();
 			setContentView(R.layout.disguise);

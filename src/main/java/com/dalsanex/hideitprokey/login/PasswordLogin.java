@@ -84,7 +84,8 @@ public class PasswordLogin extends LogoutActivity implements
 
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_ENTER:
-						checkLogin();
+						if (event.getAction() == KeyEvent.ACTION_DOWN)
+							checkLogin();
 						break;
 					}
 					return false;

@@ -72,7 +72,7 @@ public class RemoteHide extends Activity {
 				finish();
 				return;
 			}
-			if (intentAction.equals(Intent.ACTION_SEND)) {
+			if (intentAction.equals(Intent.ACTION_SEND) && i.hasExtra(Intent.EXTRA_STREAM)) {
 				filesToMove.add(i.getParcelableExtra(Intent.EXTRA_STREAM)
 						.toString());
 			} else if (intentAction.equals(Intent.ACTION_SEND_MULTIPLE)
@@ -245,6 +245,7 @@ public class RemoteHide extends Activity {
 		@Override
 		protected void onCancelled() {
 			isRunning = false;
+			ex.shutdown();
 		}
 	}
 
@@ -334,6 +335,7 @@ public class RemoteHide extends Activity {
 	private void show_final_popup() {
 		if (fromInside) {
 			finish();
+			return;
 		}
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle("Where to next ?");
@@ -386,7 +388,7 @@ public class RemoteHide extends Activity {
 		FOLDER_VIDEOS = prefs.getMyVideos();
 		FOLDER_AUDIO = prefs.getMyAudio();
 		FOLDER_MAIN = FOLDER_PICTURES;
-		String type = in.getType();
+		String type = String.valueOf(in.getType());
 		if (type.startsWith("image")) {
 			FOLDER_MAIN = FOLDER_PICTURES;
 		} else if (type.startsWith("video")) {
@@ -454,8 +456,10 @@ public class RemoteHide extends Activity {
 					bm = ThumbnailUtil.createVideoThumbnail(src, 101);
 					bm = MyThumbUtil.getThumbnail(bm, 340, 256);
 					bm = MyThumbUtil.getRoundedCornerBitmap(bm);
-					bm.compress(Bitmap.CompressFormat.JPEG, 85, new FileOutputStream(
-							dest + sourceFile.getName() + ".thumb"));
+					FileOutputStream out = new FileOutputStream(
+							dest + sourceFile.getName() + ".thumb");
+					bm.compress(Bitmap.CompressFormat.JPEG, 85, out);
+					out.close();
 					break;
 				}
 			} catch (Exception | Error e) {

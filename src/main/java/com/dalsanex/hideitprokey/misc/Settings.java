@@ -524,7 +524,7 @@ public class Settings extends LogoutPreferenceActivity implements OnPreferenceCh
 		}
 		else if(key.equals("shareApp")) {
 			Intent i = new Intent(android.content.Intent.ACTION_SEND);
-			i.setType("plain/text");
+			i.setType("text/plain");
 			i.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.hide_it_pro));
 			i.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.hide_it_pro_share)); 
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

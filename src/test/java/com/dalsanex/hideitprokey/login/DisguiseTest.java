@@ -1,6 +1,7 @@
 package com.dalsanex.hideitprokey.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,15 @@ public class DisguiseTest {
 		Disguise disguise = (Disguise) Screens.next(Screens.start(SplashScreen.class, null));
 		assertTrue(disguise.isFinishing());
 		assertEquals(PinLogin.class, Screens.next(disguise).getClass());
+
+		// for a remote hide it waits for the login and hands its result on
+		disguise = Screens.start(Disguise.class, new android.content.Intent().putExtra("fromRemoteHide", true));
+		assertFalse(disguise.isFinishing());
+		android.content.Intent login = shadowOf(disguise).getNextStartedActivity();
+		assertTrue(login.getBooleanExtra("shouldFinish", false));
+		shadowOf(disguise).receiveResult(login, android.app.Activity.RESULT_OK, null);
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(disguise).getResultCode());
+		assertTrue(disguise.isFinishing());
 	}
 
 	@Test

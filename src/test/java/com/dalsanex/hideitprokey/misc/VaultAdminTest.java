@@ -55,6 +55,25 @@ public class VaultAdminTest {
 	}
 
 	@Test
+	public void aMoveIsCheckedOnTheMovedTreeAlone() throws Exception {
+		PrefManager prefs = Screens.setUp("1234");
+		File song = new File(prefs.getMyAudio(), "Songs/a.mp3");
+		song.getParentFile().mkdirs();
+		java.nio.file.Files.write(song.toPath(), new byte[300]);
+		java.nio.file.Files.write(new File(prefs.getVaultLoc().replace("/Android/Language/.fr", ""), "old.log").toPath(), new byte[50]);
+		File target = new File(Environment.getExternalStorageDirectory(), "card2");
+		target.mkdirs();
+		java.nio.file.Files.write(new File(target, "readme.txt").toPath(), new byte[70]);
+		final MoveVault move = Screens.start(MoveVault.class, null);
+		move.findViewById(R.id.button1).performClick();
+		shadowOf(move).receiveResult(shadowOf(move).getNextStartedActivity(), Activity.RESULT_OK, new Intent(target.getPath()));
+		move.findViewById(R.id.button2).performClick();
+		assertTrue(Screens.until(() -> move.findViewById(R.id.button4).isShown()));
+		assertTrue(((TextView) move.findViewById(R.id.textView4)).getText().toString().contains("Everything looks good."));
+		assertEquals(new File(target, "ProgramData/Android/Language/.fr").getPath(), prefs.getVaultLoc());
+	}
+
+	@Test
 	public void theScannerFindsAnotherVaultAndMakesItTheVault() throws Exception {
 		PrefManager prefs = Screens.setUp("1234");
 		Screens.hidden("Trip", "a.jpg", 0xFFFF0000);
