@@ -87,9 +87,10 @@ public class ActionBarHelperHoneycomb extends ActionBarHelper {
     }
     @Override
     public void showActionBarOnPhone(boolean v) {
-        // Requests a window with no title whatever the argument is. requestWindowFeature only
+        // Requests a window with no title when the bar is not to show. requestWindowFeature only
         // works before the content view is set.
-        mActivity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (!v)
+            mActivity.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
     @Override
     public void addCustomView(View v) {
@@ -108,7 +109,7 @@ public class ActionBarHelperHoneycomb extends ActionBarHelper {
     }
     @Override
     public void setHomeAsUpEnabled(boolean what) {
-        mActivity.getActionBar().setHomeButtonEnabled(what);
+        mActivity.getActionBar().setDisplayHomeAsUpEnabled(what);
     }
     @Override
     public void setTitle(CharSequence arg0) {

@@ -102,6 +102,9 @@ public class ArrowViewNew extends RelativeLayout
  {
   subContentView=view;
   addView(subContentView);
+  // Places the sub view by the arrow's position when the content view is already there
+  if(contentView!=null)
+   doProcess();
   resetLayout();
  }
  

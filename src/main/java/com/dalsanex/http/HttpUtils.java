@@ -193,7 +193,10 @@ public class HttpUtils {
 		try {
 			// Error is caught as well so that an OutOfMemoryError while decoding a large image
 			// returns null instead of ending the caller.
-			b = BitmapFactory.decodeStream(getInputStream(openHttpConnection(URL)));
+			InputStream in = getInputStream(openHttpConnection(URL));
+			b = BitmapFactory.decodeStream(in);
+			if (in != null)
+				in.close();
 		}  catch (Exception e) {
 			e.printStackTrace();
 		}catch (Error e){
@@ -221,6 +224,8 @@ public class HttpUtils {
 					str.append(line + "\n");
 				}
 			}catch (Exception e) {
+				// A read that breaks off gives no text rather than a part of it
+				str = null;
 			}catch (Error err){
 				
 			}finally{
@@ -241,7 +246,14 @@ public class HttpUtils {
 	 * @throws IOException	Different I/O exception can occur while the data is copied
 	 */
 	public void copy(String url, File f) throws FileNotFoundException, IOException{
-		copy(getInputStream(openHttpConnection(url)), f);
+		InputStream in = getInputStream(openHttpConnection(url));
+		if (in == null)
+			throw new IOException("No data at " + url);
+		try {
+			copy(in, f);
+		} finally {
+			in.close();
+		}
 	}
 	
 	/**
@@ -256,8 +268,12 @@ public class HttpUtils {
         // getParentFile is null for a bare file name, so f must carry a directory part.
         f.getParentFile().mkdirs();
         f.createNewFile();
-        // The FileOutputStream opened here is never closed by this method.
-        copy(input, new FileOutputStream(f));
+        OutputStream out = new FileOutputStream(f);
+        try {
+            copy(input, out);
+        } finally {
+            out.close();
+        }
     }
 
 
@@ -374,14 +390,15 @@ public class HttpUtils {
 	 * @return	http connection from a given string url
 	 */
 	public HttpURLConnection openHttpConnection (String mUrl, HashMap<String, String> headers){
-		// Reset first so getInputStream sees only this request's outcome; a malformed URL leaves
-		// the code 0 and returns the previous connection, or null if none was opened yet.
+		// Reset first so getInputStream sees only this request's outcome; a malformed URL sets
+		// ERROR_CONNECTING, so the connection returned with it is not read.
 		ERROR_CODE = 0;
 		URL url;
         try {
             url = new URL(mUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            ERROR_CODE = ERROR_CONNECTING;
             return httpConn;
         }
         try {

@@ -83,10 +83,9 @@ public class Calculator {
 				if (dir == null || !dir.canRead()) {
 					return "Error Occurred , Please retry";
 				}
-				// Only entries at the top level are counted as folders, plain files included if
-				// the filter lets them through. A null listing throws and falls back to the error
-				// text.
-				File children[] = dir.listFiles(FileUtils.Filters.nonHiddenFilter());
+				// Only folders at the top level are counted. A null listing throws and falls back to
+				// the error text.
+				File children[] = dir.listFiles(FileUtils.Filters.nonHiddenFoldersFilter());
 				dirs = children.length;
 				for (File child : children) {
 					// Counts one level down only; an entry with no listing yields null and the

@@ -75,8 +75,8 @@ public class CustomIntentChooser{
     }
 
     public Dialog getCustomIntentChooser(final Intent i , String dialogTitle){
-    	// Appends on every call, so building the chooser twice lists the resolved activities
-    	// twice.
+    	// Built anew on every call, so building the chooser twice lists each activity once.
+    	players.clear();
     	players.addAll(getIntentItems(i));
         AlertDialog.Builder dialog =  new AlertDialog.Builder(context);
         dialog.setAdapter(getAdapter(players), new android.content.DialogInterface.OnClickListener(){

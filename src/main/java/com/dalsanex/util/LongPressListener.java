@@ -28,9 +28,9 @@ public class LongPressListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			handle.postDelayed(toRun, TIMEOUT);
 			break;
-		// Only ACTION_UP cancels; ACTION_CANCEL is ignored, so a cancelled gesture still fires
-		// toRun.
+		// Lifting the finger or a cancelled gesture stops toRun.
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			handle.removeCallbacks(toRun);
 			break;
 		default:

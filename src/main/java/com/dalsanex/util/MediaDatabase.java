@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.os.Environment;
 
+import com.dalsanex.fileutils.FileUtils;
 import com.dalsanex.hideitpro.encodelib.HIPEncoder;
 import com.dalsanex.internalhide.MediaItem;
 
@@ -108,9 +109,8 @@ public class MediaDatabase extends SQLiteOpenHelper {
 			}
 		};
 		if (mediaDir != null && mediaDir.exists()) {
-			// listFiles returns null if the path is not a directory, and the loop would then
-			// throw; doCreate's catch rolls everything back.
-			File files[] = mediaDir.listFiles(myFilter);
+			// Only folders are albums; a plain file beside them is not listed as one.
+			File files[] = mediaDir.listFiles(FileUtils.Filters.nonHiddenFoldersFilter());
 			for (File currentAlbumFolder : files) {
 
 				String currentAlbumName = currentAlbumFolder.getName();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -50,8 +50,8 @@ public class PrefManager {
 	
 	public void scanMedia(){
 		//Asks the media scanner to rescan external storage
-		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-		Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		MediaScannerConnection.scanFile(context,
+		new String[] { Environment.getExternalStorageDirectory().getAbsolutePath() }, null, null);
 	}
 	/**
 	 * The stored "lowmem" flag is read once per instance; after that the cached field is returned,
@@ -123,12 +123,13 @@ public class PrefManager {
 		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 	public boolean verifyVault(String newVaultLocParent){
-		boolean ret=false;
+		boolean ret=true;
 		// vaultLoc starts with "/", but File(parent, child) joins it under the parent rather than
 		// treating it as absolute.
 		File vaultParent=new File(newVaultLocParent,vaultLoc);
 		File pictures=new File(vaultParent,"Pictures");
-		if (pictures!=null && pictures.list(FileUtils.Filters.nonHiddenFileNameFilter()).length<1){
+		String[] albums=pictures.list(FileUtils.Filters.nonHiddenFileNameFilter());
+		if (albums==null || albums.length<1){
 			ret=false;
 		}
 		return ret;

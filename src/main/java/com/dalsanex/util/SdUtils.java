@@ -93,7 +93,7 @@ public class SdUtils {
                 String s = br.readLine();
                 while (s != null) {
                     if (s.startsWith("dev_mount")) {
-                        String[] tokens = s.split("\\s");
+                        String[] tokens = s.split("\\s+");
                         if (tokens.length > 2) {
                             sdcard.add(tokens[2]); //mount_point
                         }

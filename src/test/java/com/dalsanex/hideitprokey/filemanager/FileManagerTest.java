@@ -99,6 +99,7 @@ public class FileManagerTest {
 		assertEquals("a.jpg", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.textView2)).getText().toString());
 		assertEquals("40x30", ((TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.textView2)).getText().toString());
 
+		new File(Screens.prefs().getMyPictures(), "notes.txt").createNewFile();
 		Calculator.startCalculationForParent(host, Screens.prefs().getMyPictures());
 		assertTrue(Screens.until(() -> dialogText().startsWith("Folders: 2\nFiles: 3 files\nTotal size: ")));
 	}

@@ -66,6 +66,11 @@ public class DisguiseTest {
 		Disguise disguise = Screens.start(Disguise.class, null);
 		hold(disguise, 1000);
 		assertNull(shadowOf(disguise).getNextStartedActivity());
+		long t = SystemClock.uptimeMillis();
+		disguise.findViewById(R.id.toLock).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		disguise.findViewById(R.id.toLock).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+		assertNull(shadowOf(disguise).getNextStartedActivity());
 		hold(disguise, 2100);
 		assertEquals(ChoosePasswordType.class, Screens.next(disguise).getClass());
 

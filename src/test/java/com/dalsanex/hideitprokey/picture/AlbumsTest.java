@@ -91,8 +91,11 @@ public class AlbumsTest {
 		File pictures = new File(Screens.prefs().getMyPictures());
 		Screens.hidden("Trip", "a.jpg", 0xFFFF0000);
 		Screens.hidden("Zoo", "z.jpg", 0xFF00FF00);
+		File loose = new File(pictures, "loose.txt");
+		loose.createNewFile();
 		MediaDatabase db = MediaDatabase.getDatabase(RuntimeEnvironment.getApplication());
 		assertNotNull(db.getMediaItems("Trip", 1));
+		loose.delete();
 
 		PicsBrowserNew screen = albums(null);
 		option(screen, 0, 2);
