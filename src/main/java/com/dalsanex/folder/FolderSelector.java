@@ -83,7 +83,7 @@ public class FolderSelector extends Activity {
 		// setupView must run after the adapter exists, because it attaches the adapter, and before
 		// noFolder is used below.
 		setupView();
-		if (fileList.length == 0)
+		if (fileList == null || fileList.length == 0)
 			noFolder.setVisibility(View.VISIBLE);
 		else
 			noFolder.setVisibility(View.GONE);
@@ -208,10 +208,11 @@ public class FolderSelector extends Activity {
 
 	public void refreshView() {
 		fileList = current.listFiles(filter);
-		fileList = FileUtils.Sort.sort(fileList, 0);
+		if (fileList != null)
+			fileList = FileUtils.Sort.sort(fileList, 0);
 		arrowView.setText(current.getAbsolutePath());
 		adapter.notifyDataSetChanged();
-		if (fileList.length == 0)
+		if (fileList == null || fileList.length == 0)
 			noFolder.setVisibility(View.VISIBLE);
 		else
 			noFolder.setVisibility(View.GONE);

@@ -75,12 +75,12 @@ public class EncFileManager extends LogoutActivity {
 
 		pDialog = new ProgressDialog(EncFileManager.this);
 
-		// The retained list comes from onRetainNonConfigurationInstance. currentDir is not
-		// retained and is reset to the storage root above, so renames and deletes after a rotation
-		// resolve against the root.
+		// The retained list and the folder it lists come from onRetainNonConfigurationInstance, so
+		// renames and deletes after a rotation resolve against that folder.
 		Object data = getLastNonConfigurationInstance();
 		if (data != null) {
-			files = (ArrayList<MFile>) data;
+			files = (ArrayList<MFile>) ((Object[]) data)[0];
+			currentDir = (File) ((Object[]) data)[1];
 		} else {
 			loadDirectory();
 		}
@@ -357,8 +357,7 @@ public class EncFileManager extends LogoutActivity {
 							// Rename, 3 Delete.
 							switch (optWhich) {
 							case 0:
-								// Any failure here, such as no matching viewer or an unknown type,
-								// is dropped silently and nothing opens.
+								// A failure here, such as an unknown type, opens nothing and says so.
 								try {
 									Uri uri = Uri.fromFile(new File(currentDir,
 											files.get(selectedPos).title));
@@ -371,6 +370,9 @@ public class EncFileManager extends LogoutActivity {
 									startActivity(Intent.createChooser(i,
 											"View"));
 								} catch (Exception e) {
+									Toast.makeText(getApplicationContext(),
+											"Unable to open this file",
+											Toast.LENGTH_SHORT).show();
 								}
 								break;
 							case 1:
@@ -465,7 +467,7 @@ public class EncFileManager extends LogoutActivity {
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		return files;
+		return new Object[] { files, currentDir };
 	}
 
 	/**
@@ -667,11 +669,13 @@ public class EncFileManager extends LogoutActivity {
 						"File Decrypted to /sdcard/", Toast.LENGTH_SHORT)
 						.show();
 				// The decrypted copy goes to the storage root under the same title. It is added to
-				// files even when currentDir is not the root, and the encrypted entry is then
-				// removed by selectedPos.
-				files.add(new MFile(new File(Environment
-						.getExternalStorageDirectory(), encFiles
-						.get(selectedPos).title)));
+				// files only when the root is listed, and the encrypted entry is then removed by
+				// selectedPos.
+				if (currentDir.getAbsolutePath().equals(
+						Environment.getExternalStorageDirectory().getAbsolutePath()))
+					files.add(new MFile(new File(Environment
+							.getExternalStorageDirectory(), encFiles
+							.get(selectedPos).title)));
 				adapter.notifyDataSetChanged();
 				encFiles.remove(selectedPos);
 				encAdapter.notifyDataSetChanged();

@@ -135,7 +135,7 @@ public class NotesEdit extends LogoutActivity implements View.OnClickListener {
 		String text = edit.getText().toString();
 		// If the trimmed text equals the loaded note, the activity closes with no prompt;
 		// otherwise the user is asked whether to save first.
-		if (obj.noteText.equals(text.trim())) {
+		if (obj.noteText.trim().equals(text.trim())) {
 			setCancelled();
 		} else {
 			showDialog(_confirmDialog);

@@ -62,9 +62,11 @@ public class EncFileManagerTest {
 		File letter = new File(root, "docs/letter.txt");
 		letter.getParentFile().mkdirs();
 		Files.write(letter.toPath(), "dear diary".getBytes());
-		screen = Screens.start(EncFileManager.class, null);
+		org.robolectric.android.controller.ActivityController<EncFileManager> turn = org.robolectric.Robolectric.buildActivity(EncFileManager.class).setup();
+		screen = turn.get();
 
 		tap("fileManagerList", "files", "docs");
+		screen = turn.recreate().get();
 		tap("fileManagerList", "files", "letter.txt");
 		assertEquals("Cancel", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		choose(1);
@@ -76,6 +78,7 @@ public class EncFileManagerTest {
 		choose(-1);
 		File back = new File(root, "letter.txt");
 		assertTrue(Screens.until(() -> back.exists() && !encrypted.exists()));
+		assertEquals(-1, indexOf(ReflectionHelpers.getField(screen, "files"), "letter.txt"));
 		assertArrayEquals("dear diary".getBytes(), Files.readAllBytes(back.toPath()));
 
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -124,6 +124,11 @@ public class FileManagerTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals(new File(root, "Download/Kept").getPath(), shadowOf(picker).getResultIntent().getAction());
 
+		File plain = new File(root, "Download/plain.txt");
+		plain.createNewFile();
+		picker = Screens.start(FolderSelector.class, new Intent().putExtra("path", plain.getPath()));
+		assertTrue(picker.findViewById(R.id.textView1).isShown());
+
 		picker = Screens.start(FolderSelector.class, null);
 		picker.findViewById(R.id.Button02).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
