@@ -387,7 +387,7 @@ public class InternalHiderAudio extends LogoutActivity {
 						//thumbnail
 						Bitmap b = MemCache.get(gi.origPath);
 						if (b == null)
-							b = ImageUtils.getSquareVideoThumbnail(gi.origPath,200);
+							b = ImageUtils.getSquareVideoThumbnail(to.getPath(),200);
 			
 						if (b != null) {
 							// save the thumbnail which is currently in

@@ -231,6 +231,7 @@ public class GenericFolderActivity extends LogoutActivity {
 	}
 	
 	private class UnhideFolder extends AsyncTask<String, String, Boolean>{
+		String folder;
 
 		@Override
 		protected void onPreExecute() {
@@ -239,13 +240,12 @@ public class GenericFolderActivity extends LogoutActivity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// The result is true on failure. error starts true and each file resets it, so it
-			// reports the last file moved. A folder with no files leaves it true, and a null
-			// listing throws, is caught, and also leaves it true.
-			boolean error = true;
+			// The result is true on failure: any file that does not move sets it, and a null
+			// listing throws, is caught, and sets it too.
+			boolean error = false;
 
 			try {
-				String folder = params[0];
+				folder = params[0];
 				File from, to;
 
 				File dir = new File(folderPath, folder);
@@ -261,7 +261,6 @@ public class GenericFolderActivity extends LogoutActivity {
 					if(FileUtils.IO.renameFile(from, to, false)){
 						// Each moved file is inserted into MediaStore on the pool thread.
 						insertInMediaDatabase(to);
-						error = false;
 					}
 					else
 						error = true;		
@@ -271,7 +270,9 @@ public class GenericFolderActivity extends LogoutActivity {
 				if(dir.delete()){
 					MediaDatabase.getDatabase(GenericFolderActivity.this).deleteAlbum(folder, folderType);
 				}						
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				error = true;
+			}
 			return error;
 		}
 
@@ -279,7 +280,7 @@ public class GenericFolderActivity extends LogoutActivity {
 		protected void onPostExecute(Boolean result) {
 			// false means success here, so the row is removed; true shows the error toast.
 			if(!result){
-				removeData(selectedPosition);
+				removeData(folder);
 			}
 			else
 				showToast(getString(R.string.error_unhide_folder));
@@ -326,7 +327,7 @@ public class GenericFolderActivity extends LogoutActivity {
 				} catch (Exception e) {}
 				
 				// Update Listview after renaming
-				publishProgress(destFolder);
+				publishProgress(folder, destFolder);
 			}else {
 				result = false;
 			}
@@ -335,9 +336,11 @@ public class GenericFolderActivity extends LogoutActivity {
 
 		@Override
 		protected void onProgressUpdate(String... s) {
-			// onProgressUpdate runs on the UI thread, so the list entry at selectedPosition is
-			// retitled there, not on the background thread.
-			folders.get(selectedPosition).title = s[0];
+			// onProgressUpdate runs on the UI thread, so the renamed folder's entry is retitled
+			// there, not on the background thread.
+			for (Folder f : folders)
+				if (f.title.equals(s[0]))
+					f.title = s[1];
 			adapter.notifyDataSetChanged();
 		}
 
@@ -349,6 +352,7 @@ public class GenericFolderActivity extends LogoutActivity {
 	}
 
 	private class DeleteFolder extends AsyncTask<String, String, Boolean>{
+		String folder;
 
 		@Override
 		protected void onPreExecute() {
@@ -358,7 +362,7 @@ public class GenericFolderActivity extends LogoutActivity {
 		@Override
 		protected Boolean doInBackground(String... params) {			
 			try {				
-				String folder = params[0];
+				folder = params[0];
 				File dir = new File(folderPath, folder);
 				// Success depends only on deleting the directory tree; a database error afterwards
 				// still returns true.
@@ -376,7 +380,7 @@ public class GenericFolderActivity extends LogoutActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if(result){
-				removeData(selectedPosition);
+				removeData(folder);
 			}
 			else
 				showToast(getString(R.string.error_delete_folder));
@@ -452,10 +456,14 @@ public class GenericFolderActivity extends LogoutActivity {
 		}.start();				
 	}
 	
-	private void removeData(int position) {
-		// Removes the entry at selectedPosition and resets it to -1, so a row must be long-pressed
-		// again before the next action.
-		folders.remove(selectedPosition);
+	private void removeData(String folder) {
+		// Removes the processed folder's entry wherever it now stands and resets selectedPosition
+		// to -1, so a row must be long-pressed again before the next action.
+		for (int i = 0; i < folders.size(); i++)
+			if (folders.get(i).title.equals(folder)) {
+				folders.remove(i);
+				break;
+			}
 		adapter.notifyDataSetChanged();
 
 		if(folders.size() == 0)

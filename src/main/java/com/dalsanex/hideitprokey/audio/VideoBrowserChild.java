@@ -163,10 +163,9 @@ public class VideoBrowserChild extends LogoutActivity {
 			// selectedFiles holds positions, each resolved through videoFiles on every iteration,
 			// so the list must not be reloaded while this runs.
 			int totalFiles = selectedFiles.size();
-			// The returned flag follows only the last file: a successful delete sets it false and
-			// a failed one sets it true. For example, with three files where the second fails and
-			// the third succeeds, it ends false.
-			boolean error = true;
+			// The returned flag is set by any file that fails to delete, so one failure among three
+			// is still reported.
+			boolean error = false;
 
 			pDialog.setMax(totalFiles);
 			// Only names of files actually deleted are collected, so the database drops entries
@@ -181,7 +180,6 @@ public class VideoBrowserChild extends LogoutActivity {
 					// The thumbnail is removed only after its video was deleted; the result of
 					// this delete is not checked.
 					new File(vFile.thumbnailPath).delete();
-					error = false;
 					// The index i is published, so after the first of three deletes the bar shows
 					// 0 of 3.
 					publishProgress(i);
@@ -413,9 +411,11 @@ public class VideoBrowserChild extends LogoutActivity {
 					// the one recorded for the database and used for the thumbnail path.
 					to = FileUtils.IO.newFileName(to);
 
+					// Only a video that moved is recorded for the database.
+					if (!FileUtils.IO.renameFile(from, to, false))
+						continue;
 					fromFileNames.add(from.getName());
 					toFileNames.add(to.getName());
-					FileUtils.IO.renameFile(from, to, false);
 					// Thumbnail paths are derived from the old and new video files, so the
 					// thumbnail follows the video's new name.
 					FileUtils.IO.renameFile(
@@ -468,7 +468,7 @@ public class VideoBrowserChild extends LogoutActivity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			int totalFiles = selectedFiles.size();
-			boolean error = true;
+			boolean error = false;
 			ArrayList<String> filenames = new ArrayList<String>(totalFiles);
 			
 			for (int i = 0; i < totalFiles; i++) {
@@ -486,12 +486,9 @@ public class VideoBrowserChild extends LogoutActivity {
 					// The MediaStore insert runs on the executor, so it may finish after this task
 					// has ended.
 					insertInMediaDatabase(newFile);
-					// Progress is published and the error flag cleared only when the thumbnail
-					// delete also succeeds.
-					if (new File(vFile.thumbnailPath).delete()) {
-						error = false;
-						publishProgress(i);
-					}
+					// The thumbnail goes too; a video without one still counts as unhidden.
+					new File(vFile.thumbnailPath).delete();
+					publishProgress(i);
 				} else {
 					error = true;
 				}

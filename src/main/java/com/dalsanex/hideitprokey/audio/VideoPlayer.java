@@ -119,8 +119,10 @@ public class VideoPlayer extends Activity {
 	{
 		AlertDialog.Builder d = new AlertDialog.Builder(this);
 		d.setTitle("Cannot play Video");
-		// Names the entry at CURRENT, which stays 0 if the opened path was not found in the list.
-		d.setMessage("Sorry, this video (" + videoFiles.get(CURRENT).fileName + ") cannot be played");
+		// Names the entry at CURRENT, which stays 0 if the opened path was not found in the list,
+		// or the opened file when the list is empty.
+		d.setMessage("Sorry, this video (" + (videoFiles.isEmpty() ? new File(videoPath).getName()
+				: videoFiles.get(CURRENT).fileName) + ") cannot be played");
 		
 		// The positive button steps back and the negative one steps forward; the labels say so
 		// even though the button roles suggest otherwise.
@@ -271,9 +273,9 @@ public class VideoPlayer extends Activity {
 						fName = files[fileIndex];
 
 						// Classifies by file name only, so a file with a video extension is added
-						// without its contents being checked.
-						int fileType = MediaFile.getFileType(fName).fileType;
-						if (MediaFile.isVideoFileType(fileType)) {
+						// without its contents being checked; an unknown extension is skipped.
+						MediaFile.MediaFileType fileType = MediaFile.getFileType(fName);
+						if (fileType != null && MediaFile.isVideoFileType(fileType.fileType)) {
 							videoFiles.add(new VideoFile(new File(folder,
 									fName)));
 						}

@@ -103,8 +103,15 @@ public class VideoFoldersTest {
 		assertEquals(1, db.getMediaItems("Classic Rock", 3).size());
 
 		screen = folders(3, 3);
+		org.robolectric.android.util.concurrent.PausedExecutorService held = new org.robolectric.android.util.concurrent.PausedExecutorService();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held);
 		option(screen, 0, 1);
 		Screens.press(AlertDialog.BUTTON_POSITIVE);
+		// another row is long-pressed while the unhide runs
+		ListView rows = (ListView) screen.findViewById(R.id.list);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 2, 2);
+		held.runAll();
+		org.robolectric.shadows.ShadowPausedAsyncTask.reset();
 		File out = new File(Environment.getExternalStorageDirectory(), "Classic Rock");
 		assertTrue(Screens.until(() -> new File(out, "song.mp3").exists()));
 		assertFalse(new File(out, "Classic Rock").exists());

@@ -111,6 +111,17 @@ public class VideosTest {
 
 		list(screen).performItemClick(null, 2, 2);
 		assertEquals(new File(folder, "c.mp4").getPath(), shadowOf(screen).getNextStartedActivity().getData().getPath());
+
+		// a file the player cannot list fails with its own name
+		com.dalsanex.hideitprokey.objects.SingleTon.videoFiles = null;
+		File odd = new File(folder.getParentFile(), "Odd/clip.xyz");
+		odd.getParentFile().mkdirs();
+		odd.createNewFile();
+		player = Screens.start(VideoPlayer.class, new Intent().setData(android.net.Uri.fromFile(odd)));
+		view = (VideoView) player.findViewById(R.id.VideoView01);
+		shadowOf(view).getOnErrorListener().onError(null, 1, 0);
+		assertEquals("Sorry, this video (clip.xyz) cannot be played",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
