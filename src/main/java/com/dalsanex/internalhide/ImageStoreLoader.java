@@ -138,12 +138,14 @@ public class ImageStoreLoader {
 		{
 			try{
 				// The index advances only when nothing was removed, because removal shifts later
-				// items down.
+				// items down. The loader pops under the same lock.
+				synchronized(photosToLoad){
 				for(int j = 0 ;j<photosToLoad.size();){
 					if(photosToLoad.get(j).imageView==image)
 						photosToLoad.remove(j);
 					else
 						++j;
+				}
 				}
 			}catch (Exception e) {
 			}
@@ -157,16 +159,22 @@ public class ImageStoreLoader {
 				{
 					//thread waits until there are images in the 
 					//queue to be loaded
-					if(photosQueue.photosToLoad.size()==0)
-						synchronized(photosQueue.photosToLoad){
+					// The check and the wait hold the lock that push holds to notify, so no request
+					// is missed between them.
+					synchronized(photosQueue.photosToLoad){
+						if(photosQueue.photosToLoad.size()==0)
 							photosQueue.photosToLoad.wait();
-						}
+					}
 					// Checked again because Clean may have emptied the stack while this thread was
 					// waking.
 					if(photosQueue.photosToLoad.size()!=0)
 					{
 						PhotoToLoad photoToLoad;
 						synchronized(photosQueue.photosToLoad){
+							// Clean may empty the stack after the check above, so it is checked
+							// again under the lock.
+							if(photosQueue.photosToLoad.isEmpty())
+								continue;
 							photoToLoad=photosQueue.photosToLoad.pop();
 						}
 						try{

@@ -183,6 +183,8 @@ public class InternalHider extends LogoutActivity {
 				}
 			} while (cur.moveToNext());
 		}
+		if (cur != null)
+			cur.close();
 	}
 
 	public void loadBuckets() {
@@ -272,7 +274,7 @@ public class InternalHider extends LogoutActivity {
 				// nothing is selected.
 				if (selectedIds.size() > 0) {
 					selectedIds.clear();
-					adapter.notifyDataSetChanged();
+					updateUI();
 				} else {
 					finish();
 				}
@@ -451,12 +453,14 @@ public class InternalHider extends LogoutActivity {
 
 			// shutdown lets queued thumbnail and delete tasks finish but accepts no new ones.
 			// awaitTermination waits up to 10 seconds and then returns whether or not they are
-			// done.
-			exec.shutdown();
-			try {
-				exec.awaitTermination(10, TimeUnit.SECONDS);
-			} catch (Exception e) {
-				e.printStackTrace();
+			// done. No pool exists when no file of this screen's first run moved.
+			if (exec != null) {
+				exec.shutdown();
+				try {
+					exec.awaitTermination(10, TimeUnit.SECONDS);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			return items;
 		}

@@ -77,6 +77,19 @@ public class InternalHiderTest {
 		assertTrue(Screens.until(() -> FakeMediaStore.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty()));
 		assertEquals(2, MediaDatabase.getDatabase(RuntimeEnvironment.getApplication()).getMediaItems("Trip", 1).size());
 		assertEquals(0, camera.list().length);
+
+		// a first run in which no file moves ends like any other
+		File gone = Screens.picture(new File(camera, "gone.jpg"), 0xFF00FF00, 60, 40, Bitmap.CompressFormat.JPEG);
+		FakeMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 3L, "bucket_display_name", "Camera",
+				"_data", gone.getPath(), "title", gone.getName(), "orientation", 0, "date_added", 3L);
+		final InternalHider again = Screens.start(InternalHider.class, new Intent().putExtra("folder", "Trip"));
+		assertTrue(Screens.until(() -> ((AdapterView<?>) again.findViewById(R.id.gridView1)).getAdapter().getCount() == 1));
+		gone.delete();
+		again.findViewById(R.id.button3).performClick();
+		again.findViewById(R.id.button1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		java.util.List<?> selected = org.robolectric.util.ReflectionHelpers.getField(again, "selectedIds");
+		assertTrue(Screens.until(() -> selected.isEmpty()));
 	}
 
 	@Test

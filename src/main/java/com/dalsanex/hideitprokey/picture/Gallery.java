@@ -525,14 +525,14 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 				// The chosen angle is added to the stored one, as the shown bitmap turns by it; a
 				// total of 0 removes the entry.
 				final int total = (rotationAngle(position) + rotate) % 360;
-				if(total!=0)
-					rotates.put(files.get(position), total);
-					else rotates.remove(files.get(position));
 				// The new matrix is applied to the cached bitmap, which already carries any
-				// earlier rotation.
+				// earlier rotation; a decode here applies the stored angle before it changes.
 				Bitmap b = getFromCache(position);
 				if(b==null)
 					b = getFromDecode(position);
+				if(total!=0)
+					rotates.put(files.get(position), total);
+					else rotates.remove(files.get(position));
 				if(b!=null)
 				{
 					Bitmap x = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
@@ -549,14 +549,18 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 						if(thumb!=null)
 						{
 							Bitmap rotateThumb = Bitmap.createBitmap(thumb, 0, 0, thumb.getWidth(), thumb.getHeight(), matrix, true);
-							rotateThumb.compress(Bitmap.CompressFormat.JPEG, 85, new FileOutputStream(new File(getThumbsPath(position))));	
+							FileOutputStream out = new FileOutputStream(new File(getThumbsPath(position)));
+							rotateThumb.compress(Bitmap.CompressFormat.JPEG, 85, out);
+							out.close();
 							rotateThumb.recycle();
 							thumb.recycle();
 						}
 						}else
 						{
 							Bitmap thumb = MyThumbUtil.getSquareThumbnail(b, size/4, rotate);
-							thumb.compress(Bitmap.CompressFormat.JPEG, 85, new FileOutputStream(new File(getThumbsPath(position))));	
+							FileOutputStream out = new FileOutputStream(new File(getThumbsPath(position)));
+							thumb.compress(Bitmap.CompressFormat.JPEG, 85, out);
+							out.close();
 							thumb.recycle();
 						}
 						// Writes the whole rotates map back to the folder's rotation file.

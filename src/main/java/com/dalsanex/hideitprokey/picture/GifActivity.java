@@ -75,14 +75,13 @@ public class GifActivity extends Activity implements GestureDetector.OnGestureLi
 		setContentView(R.layout.gifview);
 		Intent i = getIntent();
 		String uri = i.getDataString();
-	    // A data URI is used as a path, but a "path" extra, when the extras bundle exists,
-	    // overrides it.
+	    // A data URI's path is used, but a "path" extra, when given, overrides it.
 	    if (uri != null){
-	    	file = new File(uri).getAbsolutePath();
+	    	file = new File(i.getData().getPath()).getAbsolutePath();
 	    }
 		Bundle b=i.getExtras();
 		if (b!=null){
-			file = b.getString("path");
+			file = b.getString("path", file);
 		}
 		// With no path, the activity finishes before setupView, so handler, gesture and the view
 		// fields stay null.

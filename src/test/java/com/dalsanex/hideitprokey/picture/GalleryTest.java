@@ -90,8 +90,11 @@ public class GalleryTest {
 
 		String name = SingleTon.filesList[0];
 		more(g, R.string.Rotate);
+		com.dalsanex.util.MemCache.clear();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(Screens.until(() -> Integer.valueOf(90).equals(RotationUtils.readRotationFile(album.getPath()).get(name))));
+		// decoded from a cold cache, the 40 x 30 picture turns once
+		assertEquals(30, com.dalsanex.util.MemCache.get(name).getWidth());
 		more(g, R.string.Rotate);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertTrue(Screens.until(() -> RotationUtils.readRotationFile(album.getPath()).isEmpty()));

@@ -88,5 +88,9 @@ public class PlayersTest {
 		player.onFling(down, up, -2000, 0);
 		assertTrue(player.isFinishing());
 		assertEquals(1, shadowOf(player).getResultCode());
+
+		// opened by a file URI, with extras that name no path
+		final GifActivity byUri = Screens.start(GifActivity.class, new Intent().setData(android.net.Uri.fromFile(gif)).putExtra("from", "share"));
+		assertTrue(Screens.until(() -> ((GifView) byUri.findViewById(R.id.gifView)).imageType == 2));
 	}
 }
