@@ -214,7 +214,7 @@ public class Vault extends LogoutActivity {
 			}
 			myOutput.flush();
 		} catch (IOException e) {
-			myOutput.close();
+			// The partial copy goes; finally closes both streams.
 			file.delete();
 			throw e;
 		} finally {

@@ -2,6 +2,7 @@ package com.dalsanex.hideitprokey.picture;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.GestureDetector;
@@ -74,10 +75,10 @@ public class GifActivity extends Activity implements GestureDetector.OnGestureLi
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.gifview);
 		Intent i = getIntent();
-		String uri = i.getDataString();
+		Uri uri = i.getData();
 	    // A data URI's path is used, but a "path" extra, when given, overrides it.
 	    if (uri != null){
-	    	file = new File(i.getData().getPath()).getAbsolutePath();
+	    	file = new File(uri.getPath()).getAbsolutePath();
 	    }
 		Bundle b=i.getExtras();
 		if (b!=null){
