@@ -233,8 +233,7 @@ public class HttpUtils {
 			}
 		}//for input stream
 
-		String finalData = (str!=null)?str.toString():null;
-		return finalData;
+		return (str!=null)?str.toString():null;
 	}
 	
 	/**
@@ -341,7 +340,7 @@ public class HttpUtils {
 		try {
 			// Only exactly 200 counts as data; other 2xx and error statuses give null without
 			// setting ERROR_CODE.
-			if (conn.getResponseCode()==200){
+			if (conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 				in = conn.getInputStream();
 			}
 		} catch (IOException e) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.BitmapFactory.Options;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -229,7 +230,7 @@ public class Calculator {
 		// Shows the readable size followed by the exact byte count.
 		details.add(FileUtils.Calculate.sizeToStr(b) + " (" + b + " bytes)");
 		ListView lv = new ListView(ctx);
-		lv.setCacheColorHint(0x00000000);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		lv.setAdapter(new DetailsAdapter(titles, details, ctx));
 		Builder b1 = new Builder(ctx);
 		b1.setView(lv);

@@ -52,10 +52,10 @@ public class MediaDatabase extends SQLiteOpenHelper {
 		public static final int	_audio		= 3;
 	}
 
-	private MediaDatabase(Context context, String pathToDatbase) {
+	private MediaDatabase(Context context, String pathToDatabase) {
 		// The wrapping context sets where the database file named sys is stored, under the vault
 		// location.
-		super(getContext(context, pathToDatbase), "sys", null, 1);
+		super(getContext(context, pathToDatabase), "sys", null, 1);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class MediaDatabase extends SQLiteOpenHelper {
 	}
 
 	private static Context getContext(Context context, String pathToDatabase) {
-		return Build.VERSION.SDK_INT >= 11 ? new DatabaseContextHoneyComb(context, pathToDatabase) : new DatabaseContext(context, pathToDatabase);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new DatabaseContextHoneyComb(context, pathToDatabase) : new DatabaseContext(context, pathToDatabase);
 	}
 
 	public static MediaDatabase getDatabase(Context context) {

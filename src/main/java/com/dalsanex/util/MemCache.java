@@ -17,7 +17,7 @@ public class MemCache {
 	}
 
 	private static void initCache() {
-		maxMemory = (long) ((Runtime.getRuntime().maxMemory()) / 1024);
+		maxMemory = Runtime.getRuntime().maxMemory() / 1024;
 
 		// A quarter of the heap limit, for example a 64 MB heap gives 65536 KB and a 16384 KB
 		// cache.

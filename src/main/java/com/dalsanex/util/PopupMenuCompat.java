@@ -65,8 +65,8 @@ public class PopupMenuCompat {
             tv.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 
         tv.setPadding(paddingLeft, paddingTop, paddingRight, paddingTop);
-        (tv).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        (tv).setTextColor(Color.WHITE);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        tv.setTextColor(Color.WHITE);
         tv.setBackgroundResource(R.drawable.galbtn);
         tv.setGravity(Gravity.CENTER_VERTICAL);
 

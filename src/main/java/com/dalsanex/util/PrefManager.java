@@ -166,8 +166,7 @@ public class PrefManager {
 		return prefManager.edit().putInt("pasort",order).commit();
 	}
 	public int getPicturesAlbumSortOrder(){
-		int order=prefManager.getInt("pasort",0);
-		return order;
+		return prefManager.getInt("pasort",0);
 	}
 	public boolean setFolderSortOrder(int order){
 		return prefManager.edit().putInt("sortFolderInt",order).commit();
