@@ -72,7 +72,7 @@ public class MoveVault extends ActionBarActivity {
         // The stored location ends in "/ProgramData/Android/Language/.fr". Stripping that suffix
         // gives the base folder that is shown and measured.
         oldBasePath = prefs.getVaultLoc();
-        oldBasePath = oldBasePath.replace("/ProgramData/Android/Language/.fr",
+        oldBasePath = oldBasePath.replace(PrefManager.vaultLoc,
                 "");
         oldPathTextView.setText(oldBasePath);
         // The old vault root is base/ProgramData. Its Android tree is what moves, and its size is
@@ -250,7 +250,7 @@ public class MoveVault extends ActionBarActivity {
                         // The new location is saved only after a check passes. On every failure
                         // path the old location stays in the preferences.
                         prefs.setVaultLoc(new File(newBasePath,
-                                "/ProgramData/Android/Language/.fr")
+                                PrefManager.vaultLoc)
                                 .getAbsolutePath());
                         return true;
                     }
@@ -258,7 +258,7 @@ public class MoveVault extends ActionBarActivity {
                     // new vault holds any non-hidden folder.
                     publishProgress("\nSmall hiccup...Rechecking...");
                     String vPath = new File(newBasePath,
-                            "/ProgramData/Android/Language/.fr")
+                            PrefManager.vaultLoc)
                             .getAbsolutePath();
                     File[] f = new File(vPath, "Pictures")
                             .listFiles(FileUtils.Filters
@@ -269,7 +269,7 @@ public class MoveVault extends ActionBarActivity {
                     if ((f != null && f.length > 0)
                             || (f2 != null && f2.length > 0)) {
                         prefs.setVaultLoc(new File(newBasePath,
-                                "/ProgramData/Android/Language/.fr")
+                                PrefManager.vaultLoc)
                                 .getAbsolutePath());
                         publishProgress("\nEverything looks good.");
                         return true;

@@ -42,6 +42,7 @@ import com.dalsanex.otherapps.OtherApps;
 import com.dalsanex.rate.MarketRating;
 import com.dalsanex.util.DonutHelper;
 import com.dalsanex.util.LogoutActivity;
+import com.dalsanex.util.PrefManager;
 import com.dalsanex.util.SdUtils;
 
 import java.io.File;
@@ -89,7 +90,7 @@ public class Vault extends LogoutActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				switch (images[position]) {
 				case R.drawable.vault_enc:
-					if (prefs.switchers("showEncPop")) {
+					if (prefs.switchers(PrefManager.ENCRYPTION_POPUP)) {
 						showPopup(ENC_POPUP);
 					} else {
 						startActivity(EncFileManager.class);
@@ -122,12 +123,12 @@ public class Vault extends LogoutActivity {
 					break;
 				case R.drawable.vault_music:
 					Intent a = new Intent(getApplicationContext(), GenericFolderActivity.class);
-					a.putExtra("folderType", 3);
+					a.putExtra("folderType", GenericFolderActivity.AUDIO_FOLDER);
 					startActivity(a);
 					break;
 				case R.drawable.vault_apps:
 					if (!isCaught) {
-						if (prefs.switchers("showRootPop")) {
+						if (prefs.switchers(PrefManager.ROOT_POPUP)) {
 							showPopup(ROOT_POPUP);
 						} else {
 							startActivity(HiddenAppsParent.class);
@@ -137,7 +138,7 @@ public class Vault extends LogoutActivity {
 					break;
 				case R.drawable.vault_video:
 					Intent v = new Intent(getApplicationContext(), GenericFolderActivity.class);
-					v.putExtra("folderType", 2);
+					v.putExtra("folderType", GenericFolderActivity.VIDEO_FOLDER);
 					startActivity(v);
 					break;
 				case R.drawable.vault_notes:
@@ -283,7 +284,7 @@ public class Vault extends LogoutActivity {
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			startActivity(i);
-			if(Build.VERSION.SDK_INT > 4){ // android.os.Build.VERSION_CODES.ECLAIR
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT){
 				DonutHelper.overridePendingTransition(this);
 			}
 		} catch (Exception e) {
@@ -404,7 +405,7 @@ public class Vault extends LogoutActivity {
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				prefs.switchers("showEncPop", !doNotShowMsg);
+				prefs.switchers(PrefManager.ENCRYPTION_POPUP, !doNotShowMsg);
 				startActivity(new Intent(getApplicationContext(), EncFileManager.class));
 				dialog.dismiss();
 			}
@@ -430,7 +431,7 @@ public class Vault extends LogoutActivity {
 		builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				prefs.switchers("showRootPop", !doNotShowMsg);
+				prefs.switchers(PrefManager.ROOT_POPUP, !doNotShowMsg);
 				dialog.dismiss();
 				startActivity(new Intent(getApplicationContext(), HiddenAppsParent.class));
 			}

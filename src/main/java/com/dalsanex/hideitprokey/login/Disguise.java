@@ -93,7 +93,7 @@ public class Disguise extends LogoutActivity implements
 				ArrowViewNew ar=(ArrowViewNew)v.findViewById(R.id.arrowView);
 				ar.getTextView().setText(getString(R.string.disguise_longPressLogo));
 				ar.setCornerRadius(0);
-				ar.setArrowPosition(1);
+				ar.setArrowPosition(ArrowViewNew.ARROW_TOP_MIDDLE);
 				ar.setVisibility(View.VISIBLE);
 			}
 			handler.postDelayed(new Runnable() {

@@ -193,9 +193,7 @@ public class Settings extends LogoutPreferenceActivity implements OnPreferenceCh
 	private boolean showSlideshowSettings;
 	
 	private ComponentName getComponent() {
-		String string = getPackageName() + ".login.SplashScreen";
-		ComponentName comp = new ComponentName(this, string);
-		return comp;
+		return new ComponentName(this, getPackageName() + ".login.SplashScreen");
 	}
 	
 	private void restartLauncher() {
@@ -660,7 +658,7 @@ public class Settings extends LogoutPreferenceActivity implements OnPreferenceCh
 			hideAppIcon.setSummary("Requires Pin lock screen to be functional");
 			hideAppIcon.setEnabled(false);
 		}
-		if(Build.VERSION.SDK_INT > 4) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 			if(!DonutHelper.hasTelephony(this)) {
 				hideAppIcon.setEnabled(false);
 				hideAppIcon.setSummary("Feature functional only on phones.");
