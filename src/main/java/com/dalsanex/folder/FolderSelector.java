@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -149,11 +150,11 @@ public class FolderSelector extends Activity {
 		});
 
 		arrowView = (ArrowView) findViewById(R.id.arrowView1);
-		arrowView.setArrowPosition(3);
+		arrowView.setArrowPosition(ArrowView.ARROW_BOTTOM_LEFT);
 		arrowView.setText(current.getAbsolutePath());
 		arrowView.setArrowSize(20);
 		arrowView.setPadding(5);
-		arrowView.setTextSize(2, 14);
+		arrowView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 	}
 
 	public void returnPath() {

@@ -443,14 +443,13 @@ public class EncFileManager extends LogoutActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Back on the encrypted page returns to the file page first. At the storage root,
 			// control falls through to default, so the key reaches the superclass.
 			if (viewPager.getCurrentItem() == 1) {
 				showFileList();
-				return z;
+				return false;
 			}
 			// The comparison uses absolute paths, so navigation stops climbing at the storage
 			// root.
@@ -458,7 +457,7 @@ public class EncFileManager extends LogoutActivity {
 					Environment.getExternalStorageDirectory().getAbsolutePath())) {
 				currentDir = currentDir.getParentFile();
 				loadDirectory();
-				return z;
+				return false;
 			}
 		default:
 			return super.onKeyDown(keyCode, event);

@@ -143,11 +143,10 @@ public class NotesEdit extends LogoutActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Result code 1 equals RESULT_FIRST_USER, so the caller can tell a deletion apart from
-	 * RESULT_OK or RESULT_CANCELED.
+	 * RESULT_FIRST_USER lets the caller tell a deletion apart from RESULT_OK or RESULT_CANCELED.
 	 */
 	private void setFinish() {
-		setResult(1);
+		setResult(RESULT_FIRST_USER);
 		finish();
 	}
 

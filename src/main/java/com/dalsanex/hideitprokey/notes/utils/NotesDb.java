@@ -50,7 +50,7 @@ public class NotesDb extends SQLiteOpenHelper {
 		   * both are built from the caller's context and dbPath.
 		   */
 		  public static Context getContext(Context context,String dbPath){
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					return new DatabaseContextHoneyComb(context, dbPath);
 				else
 					return new DatabaseContext(context, dbPath);
