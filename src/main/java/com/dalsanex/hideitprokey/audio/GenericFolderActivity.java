@@ -495,7 +495,7 @@ public class GenericFolderActivity extends LogoutActivity {
 			ArrowViewNew ar = ((ArrowViewNew)noFolders.findViewById(R.id.arrowView));
 
 			ar.getTextView().setText(R.string.press_here_to_create_a_new_folder);
-			ar.setArrowPosition(2);
+			ar.setArrowPosition(ArrowViewNew.ARROW_TOP_RIGHT);
 			ar.setCornerRadius(0);
 			noFolders.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
 

@@ -136,11 +136,10 @@ public class VideoBrowserChild extends LogoutActivity {
 			// The adapter reads videoFiles directly, so swapping the reference needs the notify
 			// below, and any positions in selectedFiles now index the new list.
 			videoFiles = vFile;
-			// 4 and 0 are View.INVISIBLE and View.VISIBLE; the list is hidden while the adapter
-			// refreshes and then shown again.
-			lv.setVisibility(4);
+			// The list is hidden while the adapter refreshes and then shown again.
+			lv.setVisibility(View.INVISIBLE);
 			adapter.notifyDataSetChanged();
-			lv.setVisibility(0);
+			lv.setVisibility(View.VISIBLE);
 			if (vFile.size() > 0) {
 				hideNoFilesView();
 				// Thumbnail generation is only attempted when the folder has at least one file.
@@ -700,7 +699,7 @@ public class VideoBrowserChild extends LogoutActivity {
 
 		setContentView(R.layout.video_browser_child);
 		currentFolder = getIntent().getExtras().getString("directory");
-		videoFolder = type == 3 ? prefs.getMyAudio() : prefs.getMyVideos();
+		videoFolder = type == MediaDatabase.MediaTypes._audio ? prefs.getMyAudio() : prefs.getMyVideos();
 		// The list is not loaded here; onResume, which always follows onCreate, calls setupDirStr.
 		setupViews();
 		updateTitle();
@@ -765,7 +764,7 @@ public class VideoBrowserChild extends LogoutActivity {
 			ArrowViewNew ar = (ArrowViewNew) noFolders
 							  .findViewById(R.id.arrowView);
 			ar.getTextView().setText(R.string.no_files_arrowview);
-			ar.setArrowPosition(2);
+			ar.setArrowPosition(ArrowViewNew.ARROW_TOP_RIGHT);
 			ar.setCornerRadius(0);
 			noFolders.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
 
@@ -787,15 +786,15 @@ public class VideoBrowserChild extends LogoutActivity {
 
 	private VideoFile selectedFile;
 
-	/** MediaDatabase's type of the files here: 2 videos, 3 music (AudioBrowserChild). */
-	protected int type = 2;
+	/** MediaDatabase's type of the files here: videos, or music (AudioBrowserChild). */
+	protected int type = MediaDatabase.MediaTypes._videos;
 
 	private String mimeType() {
-		return type == 3 ? "audio/*" : "video/mp4";
+		return type == MediaDatabase.MediaTypes._audio ? "audio/*" : "video/mp4";
 	}
 
 	private int sortOrder() {
-		return type == 3 ? prefs.getAudioSortOrder() : prefs.getVideoSortOrder();
+		return type == MediaDatabase.MediaTypes._audio ? prefs.getAudioSortOrder() : prefs.getVideoSortOrder();
 	}
 
 	/**
@@ -1384,7 +1383,7 @@ public class VideoBrowserChild extends LogoutActivity {
 				@Override
 				public void onSort(int sortType) {
 					try {
-						if (type == 3)
+						if (type == MediaDatabase.MediaTypes._audio)
 							prefs.setAudioSortOrder(sortType);
 						else
 							prefs.setVideoSortOrder(sortType);

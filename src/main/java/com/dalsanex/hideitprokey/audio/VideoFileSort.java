@@ -150,14 +150,9 @@ public class VideoFileSort {
 			@Override
 			public int compare(VideoFile object1, VideoFile object2) {
 
-				// Boxes size to use Long.compareTo, which avoids the overflow a subtraction of two
-				// longs could cause; a null size throws here.
-				Long f1 = Long.valueOf(object1.size
-						.longValue());
-				Long f2 = Long.valueOf(object2.size
-						.longValue());
-
-				return f1.compareTo(f2);
+				// Long.compareTo avoids the overflow a subtraction of two longs could cause; a null
+				// size throws here.
+				return object1.size.compareTo(object2.size);
 			}
 		});
 		return file;
@@ -182,13 +177,8 @@ public class VideoFileSort {
 			@Override
 			public int compare(VideoFile object1, VideoFile object2) {
 
-				Long f2 = Long.valueOf(object2.size
-						.longValue());
-				Long f1 = Long.valueOf(object1.size
-						.longValue());
-
 				// Operands are swapped relative to the ascending sort, giving largest first.
-				return f2.compareTo(f1);
+				return object2.size.compareTo(object1.size);
 				
 			}
 		});
