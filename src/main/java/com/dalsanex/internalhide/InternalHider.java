@@ -443,7 +443,7 @@ public class InternalHider extends LogoutActivity {
 
 			try {
 				// All moved items are recorded in one call after the loop, under the folder name.
-				MediaDatabase.getDatabase(InternalHider.this).addItems(moveToDir, items, 1);
+				MediaDatabase.getDatabase(InternalHider.this).addItems(moveToDir, items, MediaDatabase.MediaTypes._pictures);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -249,7 +249,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 				// bars with low-profile mode.
 				int visibility = ll1.getVisibility()==View.VISIBLE?View.GONE:View.VISIBLE;
 				ll1.setVisibility(visibility);
-				if(Build.VERSION.SDK_INT>=11)
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 				{
 				if(visibility==View.VISIBLE)
 					getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
@@ -572,7 +572,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 		    		try{
 		    		// Database errors are ignored. This screen reads rotations only from the
 		    		// rotation file.
-		    		MediaDatabase.getDatabase(Gallery.this).rotateItem(parentFile.getName(), files.get(position), total, 1);
+		    		MediaDatabase.getDatabase(Gallery.this).rotateItem(parentFile.getName(), files.get(position), total, MediaDatabase.MediaTypes._pictures);
 		    		}catch(Exception e){}
 				}
 			}
@@ -647,7 +647,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 								// main file was deleted.
 								FileUtils.IO.deleteFile(new File(getThumbsPath(position)));
 				    		try{
-				    		MediaDatabase.getDatabase(Gallery.this).deleteItems(toDelete, 1);
+				    		MediaDatabase.getDatabase(Gallery.this).deleteItems(toDelete, MediaDatabase.MediaTypes._pictures);
 				    		}catch(Exception e){}
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -725,7 +725,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 		String unhidePath = folderPath;
 		if(unhidePath==null)
 		{
-		unhidePath = MediaDatabase.getDatabase(this).getUnhidePath(parentFile.getName(), files.get(pager.getCurrentItem()), 1);
+		unhidePath = MediaDatabase.getDatabase(this).getUnhidePath(parentFile.getName(), files.get(pager.getCurrentItem()), MediaDatabase.MediaTypes._pictures);
     	if(unhidePath==null)
     	{
     		String dir = new File(parent).getName();
@@ -755,7 +755,7 @@ public class Gallery extends LogoutActivity implements View.OnClickListener, Pho
 			{
 				MediaScannerConnection.scanFile(Gallery.this, new String[] { newFile.getPath() }, null, null);
                 try{
-			MediaDatabase.getDatabase(Gallery.this).deleteItems(oldFile, 1);
+			MediaDatabase.getDatabase(Gallery.this).deleteItems(oldFile, MediaDatabase.MediaTypes._pictures);
                 }catch(Exception ex)
                 {}
 			new File(parent, ".thumbs/"+fileName).delete();

@@ -178,7 +178,7 @@ public class PicsBrowserNew extends LogoutActivity {
 					.findViewById(R.id.arrowView);
 			ar.getTextView().setText(
 					R.string.picsbrowser_press_here_to_create_a_new_folder);
-			ar.setArrowPosition(2);
+			ar.setArrowPosition(ArrowViewNew.ARROW_TOP_RIGHT);
 			ar.setCornerRadius(0);
 
 			noFolders.findViewById(R.id.button1).setOnClickListener(
@@ -492,7 +492,7 @@ public class PicsBrowserNew extends LogoutActivity {
 			String album = new File(fromPath).getName();
 			// The album's media database entries are removed even when errorCode is 1.
 			MediaDatabase.getDatabase(PicsBrowserNew.this).deleteAlbum(album,
-					1);
+					MediaDatabase.MediaTypes._pictures);
 
 			return null;
 		}
@@ -611,7 +611,7 @@ public class PicsBrowserNew extends LogoutActivity {
 				result = true;
 				picsData.get(selectedPosition).title = destFolder;
 				MediaDatabase.getDatabase(PicsBrowserNew.this).renameAlbum(
-						folder, destFolder, 1);
+						folder, destFolder, MediaDatabase.MediaTypes._pictures);
 			}
 			return result;
 		}
@@ -877,7 +877,7 @@ public class PicsBrowserNew extends LogoutActivity {
 				// deleted successfully
 				String album = file.getName();
 				MediaDatabase.getDatabase(PicsBrowserNew.this).deleteAlbum(
-						album, 1);
+						album, MediaDatabase.MediaTypes._pictures);
 			}
 			return deleted;
 		}

@@ -493,7 +493,7 @@ public class ThumbView extends LogoutActivity {
                                          try {
                                                  // Failures while updating the media database are
                                                  // ignored, so the rename on disk stands either way.
-                                                 MediaDatabase.getDatabase(ThumbView.this).renameItem(currentDir, oldFile.getName(), s, newFile.getName(), 1);
+                                                 MediaDatabase.getDatabase(ThumbView.this).renameItem(currentDir, oldFile.getName(), s, newFile.getName(), MediaDatabase.MediaTypes._pictures);
                                          } catch (Exception e) {}
                                  }
                          } else
@@ -543,7 +543,7 @@ public class ThumbView extends LogoutActivity {
 				} catch (Exception e) {
 				}
 			}
-			MediaDatabase.getDatabase(ThumbView.this).moveItems(currentDir, moveToDir, filesToMove, filesMoved, 1);
+			MediaDatabase.getDatabase(ThumbView.this).moveItems(currentDir, moveToDir, filesToMove, filesMoved, MediaDatabase.MediaTypes._pictures);
 			return null;
 		}
 
@@ -886,7 +886,7 @@ public class ThumbView extends LogoutActivity {
 			ArrowViewNew arrowView = (ArrowViewNew) noFolders.findViewById(R.id.arrowView);
 			arrowView.getTextView().setText(R.string.thumbview_no_pics_here);
 			// The hint view is built once; its help button opens the user manual.
-			arrowView.setArrowPosition(2);
+			arrowView.setArrowPosition(ArrowViewNew.ARROW_TOP_RIGHT);
 			arrowView.setCornerRadius(0f);
 			noFolders.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -954,7 +954,7 @@ public class ThumbView extends LogoutActivity {
 					error = false;
 				}
 			}
-			MediaDatabase.getDatabase(ThumbView.this).deleteItems(currentDir, files, 1);
+			MediaDatabase.getDatabase(ThumbView.this).deleteItems(currentDir, files, MediaDatabase.MediaTypes._pictures);
 			return error;
 		}
 
@@ -1012,7 +1012,7 @@ public class ThumbView extends LogoutActivity {
 
 			}
 			try {
-				MediaDatabase.getDatabase(ThumbView.this).deleteItems(currentDir, filesToUnhide, 1);
+				MediaDatabase.getDatabase(ThumbView.this).deleteItems(currentDir, filesToUnhide, MediaDatabase.MediaTypes._pictures);
 			} catch(Exception e) {e.printStackTrace();}
 			return error;
 		}
