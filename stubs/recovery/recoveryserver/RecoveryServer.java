@@ -27,14 +27,14 @@ public class RecoveryServer {
 	public static HttpServer start(int port, final String mailLog) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", exchange -> {
-			Map<String, String> query = new HashMap<String, String>();
+			Map<String, String> form = new HashMap<String, String>();
 			String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			for (String pair : raw.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0)
-					query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+					form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
-			String email = query.get("email"), pass = query.get("pass");
+			String email = form.get("email"), pass = form.get("pass");
 			String answer;
 			if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || pass == null) {
 				answer = "Invalid request: an email address and a password are needed";
